@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class BaseFrame
+{
+
+    protected BaseFrame()
+    {
+    }
+}
