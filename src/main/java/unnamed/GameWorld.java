@@ -167,7 +167,7 @@ public class GameWorld extends GameScreen {
             drawLoading(graphics);
             loadResources(Game.loadCounter, 4);
             if (Game.loadCounter == 10 && !introShown) {
-                Game.scoreManager.init();
+                Game.scoreManager.loadScores();
                 introShown = true;
             }
         }
@@ -198,7 +198,7 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void showScreen(boolean reset) {
+    public void activate(boolean reset) {
 
         if (!reset) {
             menu = new MenuController(game);
@@ -386,7 +386,7 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void release(boolean resume) {
+    public void deactivate(boolean resume) {
 
         if (!resume) {
             if (menu != null) {
@@ -397,7 +397,7 @@ public class GameWorld extends GameScreen {
 
     public void setMenu(int to, boolean fromprevious) {
 
-        context.textRenderer.setFont(context.menuFont);
+        context.textRenderer.setGlyphs(context.menuFont);
         if (to == -1) {
             previousLevel = 0;
             to = 0;
@@ -435,8 +435,8 @@ public class GameWorld extends GameScreen {
 
             case 3: {
                 context.textBox.wrap(context.textRenderer, context.strings.get(54), Game.screenWidth - (MenuController.padding << 2));
-                context.textRenderer.setFont(context.menuFont);
-                MenuController.boxHeight = context.textRenderer.getHeight("A") * context.textBox.getLineCount() << 1;
+                context.textRenderer.setGlyphs(context.menuFont);
+                MenuController.boxHeight = context.textRenderer.textHeight("A") * context.textBox.getLineCount() << 1;
                 MenuController.boxHeight += MenuController.padding << 1;
 
                 MenuController.boxY = Game.screenHeight - MenuController.boxHeight >> 1;
@@ -469,7 +469,7 @@ public class GameWorld extends GameScreen {
                 case 29:
                     GameState.menuStep = 0;
                     Game.menuCursor = 0;
-                    switchScreen(1, true);
+                    sceneManager.queueSwitch(1, true);
                     break;
 
                 default:
@@ -614,13 +614,13 @@ public class GameWorld extends GameScreen {
                             Game.state = 22;
                             break;
                         case 19:
-                            Game.scoreManager.submitScore(Game.totalScore);
+                            Game.scoreManager.startSession(Game.totalScore);
                             Game.state = 22;
                             break;
                         case 20:
                             if (Game.totalScore > 0L) {
-                                Game.scoreManager.submitScore(Game.totalScore);
-                                Game.scoreManager.saveRank("", Game.totalScore, 0);
+                                Game.scoreManager.startSession(Game.totalScore);
+                                Game.scoreManager.recordScore("", Game.totalScore, 0);
                             }
                             unloadResources(Game.state);
                             break;
@@ -635,7 +635,7 @@ public class GameWorld extends GameScreen {
                                 Game.unlockedLevel = (byte) Game.levelNumber;
                                 Game.unlockedLevel++;
                                 if (Game.levelNumber == 10) {
-                                    Game.scoreManager.submitScore(Game.totalScore);
+                                    Game.scoreManager.startSession(Game.totalScore);
                                     Game.state = 7;
                                     Game.levelNumber = 1;
                                 } else {
@@ -672,10 +672,10 @@ public class GameWorld extends GameScreen {
                             Game.menuCursor = 0;
                             resetLevelScore();
                             unloadResources(4);
-                            switchScreen(1, true);
+                            sceneManager.queueSwitch(1, true);
                             break;
                         case 21:
-                            switchScreen(1, true);
+                            sceneManager.queueSwitch(1, true);
                             Game.menuMode = 1;
                             unloadResources(21);
                             break;
@@ -683,7 +683,7 @@ public class GameWorld extends GameScreen {
                             if ((!(running) && (distance >= Constants.trackLength) && (position <= 2))) {
                                 break;
                             }
-                            Game.scoreManager.saveRank("", Game.totalScore, 0);
+                            Game.scoreManager.recordScore("", Game.totalScore, 0);
                             Game.state = 8;
                             break;
                         default:
@@ -781,7 +781,7 @@ public class GameWorld extends GameScreen {
                 }
                 GameState.menuStep = 0;
                 Game.menuCursor = 0;
-                switchScreen(1, true);
+                sceneManager.queueSwitch(1, true);
                 Game.menuMode = 1;
             }
             break;
@@ -864,7 +864,7 @@ public class GameWorld extends GameScreen {
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         int y = 8;
         String helpstring = context.strings.get(25);
-        context.textRenderer.setFont(context.titleFont);
+        context.textRenderer.setGlyphs(context.titleFont);
         context.textRenderer.drawString(g, helpstring, Game.screenWidth >> 1, y, 17);
         context.scrollText.draw(g, y + 10 + Game.topMargin, true);
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -905,10 +905,21 @@ public class GameWorld extends GameScreen {
                 }
                 break;
 
+            case 7:
+                // name entry for the online table
+                graphics.setColor(1515804);
+                graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                context.textRenderer.setGlyphs(context.menuFont);
+                context.textBox.wrap(context.textRenderer, context.strings.get(14), Game.screenWidth - (MenuController.padding << 1));
+                context.textBox.draw(graphics, MenuController.padding, Game.screenHeight >> 2, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, Game.scoreManager.playerName + "_", Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, Game.scoreManager.message, Game.screenWidth >> 1, (Game.screenHeight >> 1) + (Game.lineHeight << 1), Graphics.TOP | Graphics.HCENTER);
+                game.drawSoftKeys(-1, 16, graphics, false);
+                break;
             case 8:
                 graphics.setColor(1515804);
                 graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-                Game.scoreManager.draw(graphics, Game.state);
+                Game.scoreManager.drawScores(graphics, Game.state);
                 break;
 
             case 15:
@@ -940,7 +951,7 @@ public class GameWorld extends GameScreen {
                 graphics.setColor(backgroundColor);
                 graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
                 String totalwintext = "GAME WIN";
-                int totalwin = context.textRenderer.getWidth(totalwintext);
+                int totalwin = context.textRenderer.stringWidth(totalwintext);
                 context.textRenderer.drawString(graphics, totalwintext, Game.screenWidth - totalwin >> 1, Game.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
                 game.drawSoftKeys(48, -1, graphics, false);
                 break;
@@ -966,19 +977,19 @@ public class GameWorld extends GameScreen {
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         Game.drawBackground(graphics);
 
-        context.textRenderer.setFont(context.menuFont);
+        context.textRenderer.setGlyphs(context.menuFont);
         int screenY = 5;
         int margin = 30;
-        int screenh = (context.textRenderer.getHeight("A") * screenY << 1) + context.textRenderer.getHeight("A");
+        int screenh = (context.textRenderer.textHeight("A") * screenY << 1) + context.textRenderer.textHeight("A");
         int topY = Game.screenHeight - screenh >> 1;
-        int lineH = context.textRenderer.getHeight("A") + (context.textRenderer.getHeight("A") >> 2);
+        int lineH = context.textRenderer.textHeight("A") + (context.textRenderer.textHeight("A") >> 2);
         int screenw = Game.screenWidth - margin;
         int leftX = Game.screenWidth - screenw >> 1;
         int textX = leftX + screenY;
         int textY = topY + screenY;
         int contentW = screenw - (screenY << 1);
         String youwin = context.strings.get(59);
-        int youwidth = context.textRenderer.getWidth(youwin);
+        int youwidth = context.textRenderer.stringWidth(youwin);
         context.textRenderer.drawString(graphics, youwin, Game.screenWidth - youwidth >> 1, textY, Graphics.TOP | Graphics.LEFT);
         int resultTextYave = textY + (lineH << 1);
         String scoreString = context.strings.get(52);
@@ -999,8 +1010,8 @@ public class GameWorld extends GameScreen {
         int timeSecO = timeSec % 10;
         scoreValue = "0" + Integer.toString(timeMin) + ":" + Integer.toString(timeSecT) + Integer.toString(timeSecO);
         context.textRenderer.drawString(graphics, scoreValue, textX + contentW, resultTextYave, Graphics.TOP | Graphics.RIGHT);
-        resultTextYave += (context.textRenderer.getHeight("A") + context.textRenderer.getHeight("A"));
-        GameScreen2.drawLine(graphics, (textX - screenY) + 4, resultTextYave - (context.textRenderer.getHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.getHeight("A") >> 1));
+        resultTextYave += (context.textRenderer.textHeight("A") + context.textRenderer.textHeight("A"));
+        GameScreen2.drawLine(graphics, (textX - screenY) + 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1));
         scoreString = context.strings.get(74);
         context.textRenderer.drawString(graphics, scoreString, textX, resultTextYave, Graphics.TOP | Graphics.LEFT);
         scoreValue = Long.toString(Game.totalScore);
@@ -1023,10 +1034,10 @@ public class GameWorld extends GameScreen {
         graphics.drawImage(titleArt, 0, Game.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
         graphics.drawImage(Game.footerImage, 0, Game.screenHeight - Game.footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-        context.textRenderer.setFont(context.titleFont);
-        context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(1), 0, (Game.headerImage.getHeight() - context.textRenderer.getHeight("A")) / 2, Graphics.TOP | Graphics.LEFT);
-        context.textRenderer.setFont(context.menuFont);
-        context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(2), Game.screenWidth / 2, Game.screenHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
+        context.textRenderer.setGlyphs(context.titleFont);
+        context.textRenderer.drawString(graphics, context.strings.get(1), 0, (Game.headerImage.getHeight() - context.textRenderer.textHeight("A")) / 2, Graphics.TOP | Graphics.LEFT);
+        context.textRenderer.setGlyphs(context.menuFont);
+        context.textRenderer.drawString(graphics, context.strings.get(2), Game.screenWidth / 2, Game.screenHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void drawWinScreen(Graphics graphics) {
@@ -1093,11 +1104,11 @@ public class GameWorld extends GameScreen {
     public void drawMessage(Graphics graphics, String text) {
 
         context.textBox.wrap(context.textRenderer, text, Game.screenWidth - (MenuController.padding << 1));
-        context.textRenderer.setFont(context.menuFont);
-        MenuController.boxHeight = context.textRenderer.getHeight("A") * context.textBox.getLineCount() << 1;
+        context.textRenderer.setGlyphs(context.menuFont);
+        MenuController.boxHeight = context.textRenderer.textHeight("A") * context.textBox.getLineCount() << 1;
         MenuController.boxHeight += MenuController.padding << 1;
         MenuController.boxY = Game.screenHeight - MenuController.boxHeight >> 1;
-        int textSpace = MenuController.boxHeight - (context.textRenderer.getHeight("A") * context.textBox.getLineCount());
+        int textSpace = MenuController.boxHeight - (context.textRenderer.textHeight("A") * context.textBox.getLineCount());
         context.textBox.draw(graphics, MenuController.padding, MenuController.boxY + (textSpace >> 2), 17);
         game.drawSoftKeys(11, 12, graphics, false);
     }
@@ -1118,7 +1129,7 @@ public class GameWorld extends GameScreen {
         g.setColor(backgroundColor);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         g.drawImage(Game.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        context.textRenderer.setFont(context.titleFont);
+        context.textRenderer.setGlyphs(context.titleFont);
         context.textRenderer.drawString(g, context.strings.get(0), 5, 5, Graphics.TOP | Graphics.LEFT);
         int screenY = (Game.screenHeight - groundImage.getHeight() - (Game.headerImage.getHeight())) >> 1;
         g.setColor(0xFFFFFF);
@@ -2014,15 +2025,15 @@ public class GameWorld extends GameScreen {
         int timeSecT = timeSec / 10;
         int timeSecO = timeSec % 10;
         String scoreValue = "0" + Integer.toString(timeMin) + ":" + Integer.toString(timeSecT) + Integer.toString(timeSecO);
-        context.textRenderer.setFont(context.hudFont);
+        context.textRenderer.setGlyphs(context.hudFont);
         context.textRenderer.drawString(graphics, scoreValue, (tileset.getHeight() << 1) + 2, Constants.timeTextY, Graphics.LEFT);
         if (distance < Constants.trackLength) {
             position = getPlayerPosition();
         }
         context.textRenderer.drawString(graphics, Integer.toString(position), Constants.positionTextX, Constants.positionTextY, Graphics.LEFT);
-        context.textRenderer.drawString(graphics, "/", Constants.positionTextX + context.textRenderer.getWidth("4"), Constants.positionTextY, Graphics.LEFT);
-        context.textRenderer.drawString(graphics, Integer.toString(Constants.racerCount), Constants.positionTextX + (context.textRenderer.getWidth("4") << 1), Constants.positionTextY, Graphics.LEFT);
-        context.textRenderer.setFont(context.hudFont);
+        context.textRenderer.drawString(graphics, "/", Constants.positionTextX + context.textRenderer.stringWidth("4"), Constants.positionTextY, Graphics.LEFT);
+        context.textRenderer.drawString(graphics, Integer.toString(Constants.racerCount), Constants.positionTextX + (context.textRenderer.stringWidth("4") << 1), Constants.positionTextY, Graphics.LEFT);
+        context.textRenderer.setGlyphs(context.hudFont);
         context.textRenderer.drawString(graphics, Integer.toString(player.speed * 20), Constants.speedTextX, Constants.speedTextY, Graphics.LEFT);
         drawProgress(graphics);
     }
@@ -2202,34 +2213,34 @@ public class GameWorld extends GameScreen {
             Game.renderer.drawRegion(graphics, panelImage, Constants.lightsX + Constants.lightGap + Constants.lightSize, Constants.lightsY, Constants.greenLightSrcX, Constants.greenLightSrcY, Constants.greenLightWidth, Constants.lightSize, 0, 1);
             Game.renderer.drawRegion(graphics, panelImage, Constants.lightsX + ((Constants.lightGap + Constants.lightSize) << 1), Constants.lightsY, Constants.greenLightSrcX, Constants.greenLightSrcY, Constants.greenLightWidth, Constants.lightSize, 0, 1);
         }
-        context.textRenderer.setFont(context.menuFont);
-        int lineH = context.textRenderer.getHeight("A") + (context.textRenderer.getHeight("A") >> 2);
-        context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(63) + " " + Game.levelNumber, Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
+        context.textRenderer.setGlyphs(context.menuFont);
+        int lineH = context.textRenderer.textHeight("A") + (context.textRenderer.textHeight("A") >> 2);
+        context.textRenderer.drawString(graphics, context.strings.get(63) + " " + Game.levelNumber, Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
         switch (Game.levelNumber) {
 
             case 1:
             case 6: {
-                context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(3), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, context.strings.get(3), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
             }
             break;
             case 2:
             case 7: {
-                context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(4), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, context.strings.get(4), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
             }
             break;
             case 3:
             case 8: {
-                context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(5), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, context.strings.get(5), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
             }
             break;
             case 4:
             case 9: {
-                context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(6), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, context.strings.get(6), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
             }
             break;
             case 5:
             case 10: {
-                context.textRenderer.drawString(graphics, ((GameScreen2) context).getText(7), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
+                context.textRenderer.drawString(graphics, context.strings.get(7), Game.screenWidth >> 1, Constants.countdownY - ((panelImage.getWidth() - Game.footerImage.getHeight()) >> 1) + lineH, Graphics.TOP | Graphics.HCENTER);
             }
             break;
         }

@@ -18,6 +18,9 @@ public class ScoreScreen extends BaseScreen
 	public static boolean levelUnlocked = false;
 	String[] playerNames = {"Player 1", "Player 2", "Player 3", "Player 4", "Player 5", "Player 6", "Player 7", "Player 8", "Player 9", "Player 10" };
 	int nameIndex = 0;
+	// set by the confirm key ('#') during name entry; keyTyped then sends the name
+	public boolean confirmEntry = false;
+	static final String[] KEY_LETTERS = {" 0", ".1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"};
 	
 
 	public ScoreScreen(GameContext pParent, Game game)
@@ -60,10 +63,10 @@ public class ScoreScreen extends BaseScreen
 				scoreBoard[pLevelNumber][i] = new ScoreEntry();
 				scoreBoard[pLevelNumber][i].name = playerNames[i];
 				scoreBoard[pLevelNumber][i].score = pScore;
-				GameState.current = 6;
-				Game.selectedMenuItem = 0;
+				GameState.menuStep = 6;
+				Game.menuCursor = 0;
 				System.out.println("CDefines.STATES.STATE_MENU :- " + 1);
-				menu.setState(1, true);
+				GameScreen.sceneManager.queueSwitch(1, true);
 				levelUnlocked = true;
 				flag = true;
 				break;
@@ -76,10 +79,10 @@ public class ScoreScreen extends BaseScreen
 					scoreBoard[pLevelNumber][i].name = playerNames[i];
 					scoreBoard[pLevelNumber][i].score = pScore;
 				}
-				GameState.current = 6;
+				GameState.menuStep = 6;
      
-				Game.selectedMenuItem = 0;
-				menu.setState(1, true);
+				Game.menuCursor = 0;
+				GameScreen.sceneManager.queueSwitch(1, true);
 				levelUnlocked = true;
 				flag = true;
 				break;
@@ -113,27 +116,27 @@ public class ScoreScreen extends BaseScreen
 		int listTop = top + topPadding + (lineHeight << 1);
 		int rowX = Game.screenWidth - rowWidth >> 1;
 		int titleId = 55;
-		if ((pScreenState == 6 && this.parentScreen.options.getMode() == 1) || (pScreenState == 8 && this.parentScreen.options.getMode() == 2))
+		if ((pScreenState == 6 && Game.menuMode == 1) || (pScreenState == 8 && Game.menuMode == 2))
 		{
-			if ((pScreenState == 6 && this.parentScreen.options.getMode() == 1))
+			if ((pScreenState == 6 && Game.menuMode == 1))
 			{
-				title = ((GameScreen2)this.parentScreen).getString(titleId);
+				title = this.parentScreen.strings.get(titleId);
 			}
 			else
 			{
-				title = ((GameScreen2)this.parentScreen).getString(titleId);
+				title = this.parentScreen.strings.get(titleId);
 			}
 		}
-		else if ((pScreenState == 7 && this.parentScreen.options.getMode() == 1) || (pScreenState == 9 && this.parentScreen.options.getMode() == 2))
+		else if ((pScreenState == 7 && Game.menuMode == 1) || (pScreenState == 9 && Game.menuMode == 2))
 		{
-			title = ((GameScreen2)this.parentScreen).getString(58);
+			title = this.parentScreen.strings.get(58);
 		}
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
 		parentScreen.font.drawString(pGraphics, title, Game.screenWidth >> 1, top, 17);
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-		String nameHeader = ((GameScreen2)this.parentScreen).getString(45);
+		String nameHeader = this.parentScreen.strings.get(45);
 		int nameHeaderWidth = parentScreen.font.stringWidth(nameHeader);
-		String scoreHeader = ((GameScreen2)this.parentScreen).getString(52);
+		String scoreHeader = this.parentScreen.strings.get(52);
 		int scoreHeaderWidth = parentScreen.font.stringWidth(scoreHeader);
 		int nameHeaderX = rowX + (nameWidth - nameHeaderWidth >> 1);
 		int scoreHeaderX = rowX + nameWidth + spaceWidth + (scoreWidth - scoreHeaderWidth >> 1);
@@ -146,7 +149,7 @@ public class ScoreScreen extends BaseScreen
 				pGraphics.setColor(0);
 				pGraphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 				parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-				parentScreen.textBox.setText(parentScreen.font, ScoreHolder.status, Game.screenWidth);
+				parentScreen.textBox.wrap(parentScreen.font, ScoreHolder.status, Game.screenWidth);
 				parentScreen.textBox.draw(pGraphics, Game.screenWidth - parentScreen.textBox.getWidth() >> 1, Game.screenHeight - parentScreen.textBox.getLineCount() * parentScreen.textBox.getLineHeight() >> 1, 17);
 				if (pScreenState == 6 || pScreenState == 7)
 				{
@@ -159,7 +162,7 @@ public class ScoreScreen extends BaseScreen
 			{
 				parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
 				int messageHeight = parentScreen.font.getHeight();
-				parentScreen.font.drawString(pGraphics, parentScreen.texts.get(50), centerX, centerY - messageHeight, 17);
+				parentScreen.font.drawString(pGraphics, parentScreen.strings.get(50), centerX, centerY - messageHeight, 17);
 				if (pScreenState == 6 || pScreenState == 7)
 				{
 					if (levelUnlocked)
@@ -177,7 +180,7 @@ public class ScoreScreen extends BaseScreen
 				}
 			}
 		}
-		else if ((pScreenState == 6 && this.parentScreen.options.getMode() == 1) || (pScreenState == 8 && this.parentScreen.options.getMode() == 2))
+		else if ((pScreenState == 6 && Game.menuMode == 1) || (pScreenState == 8 && Game.menuMode == 2))
 		{
 			for (int row = 0; row < scoreBoard[Game.currentWorld].length; row++)
 			{
@@ -207,7 +210,7 @@ public class ScoreScreen extends BaseScreen
 				}
 			}
 		}
-		else if ((pScreenState == 7 && this.parentScreen.options.getMode() == 1) || (pScreenState == 9 && this.parentScreen.options.getMode() == 2))
+		else if ((pScreenState == 7 && Game.menuMode == 1) || (pScreenState == 9 && Game.menuMode == 2))
 		{
 			if (ScoreHolder.status.equals("YES"))
 			{
@@ -366,5 +369,58 @@ public class ScoreScreen extends BaseScreen
 			}
 		}
 		((GameScreen2)this.parentScreen).saveRecord(1, GameScreen2.writeBuffer);
+	}
+
+	// name entry: each digit key types its first letter, pressed again within a second the next one
+	public void keyTyped(int pKey)
+	{
+		if (pKey == 35 && confirmEntry)
+		{
+			confirmEntry = false;
+			if (playerName.length() == 0)
+			{
+				setMessage(parentScreen.strings.get(13));
+				return;
+			}
+			game.scoreHolder.send(playerName, totalScore);
+			GameState.menuStep = 7;
+			Game.menuCursor = 0;
+			GameScreen.sceneManager.queueSwitch(1, true);
+		}
+		else if (pKey >= 48 && pKey <= 57)
+		{
+			String letters = KEY_LETTERS[pKey - 48];
+			long now = System.currentTimeMillis();
+			if (pKey == selectedIndex && now - startTime < 1000 && playerName.length() > 0)
+			{
+				nameIndex = (nameIndex + 1) % letters.length();
+				playerName = playerName.substring(0, playerName.length() - 1) + letters.charAt(nameIndex);
+			}
+			else if (playerName.length() < 8)
+			{
+				nameIndex = 0;
+				playerName += letters.charAt(0);
+			}
+			selectedIndex = pKey;
+			startTime = now;
+			setMessage("");
+		}
+	}
+
+	// the progress is saved with the scores, the car in a record of its own
+	public void saveGame()
+	{
+		Game.currentLevel = Game.levelNumber;
+		saveScores();
+		GameScreen2.savedGame = GameScreen2.writeBuffer;
+		parentScreen.saveRecord(2, new byte[] {(byte) Game.selectedCar});
+	}
+
+	public void restoreGame()
+	{
+		loadScores();
+		Game.levelNumber = Game.currentLevel;
+		byte[] car = parentScreen.loadRecord(2);
+		Game.selectedCar = car == null ? 0 : car[0];
 	}
 }

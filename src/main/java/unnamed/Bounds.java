@@ -1,0 +1,8 @@
+package unnamed;
+
+public class Bounds
+{
+    public int left;
+    public int top;
+    public int width;
+}
