@@ -43,8 +43,8 @@ public class Game
     private static Random rand = new Random();
 
     public ResourceLoader input;
-    // the tile images of the five tracks
-    public int[] tileSets = {14337, 15361, 16385, 17409, 18433};
+    // the tile images of the ten levels, the five tracks each played twice
+    public int[] tileSets = {14337, 15361, 16385, 17409, 18433, 14337, 15361, 16385, 17409, 18433};
     public ScoreHolder scoreHolder;
     GameContext context;
 
