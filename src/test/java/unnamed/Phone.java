@@ -34,6 +34,9 @@ public class Phone
         Field scenes = SceneManager.class.getDeclaredField("scenes");
         scenes.setAccessible(true);
         GameWorld world = (GameWorld) ((GameScreen[]) scenes.get(context.sceneManager))[2];
+        // a new game from level 1, whatever an earlier test left
+        Game.levelNumber = 1;
+        GameScreen2.savedGame = null;
         world.activate(false);
         return world;
     }
