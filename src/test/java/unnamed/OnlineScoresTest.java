@@ -27,7 +27,7 @@ public class OnlineScoresTest
             GameWorld world = Phone.world();
             Game.levelNumber = 10;
             Phone.startRace(world);
-            while (Game.state != 7)
+            for (int races = 0; races < 20 && Game.state != 7; races++)
             {
                 Phone.drive(world);
                 Phone.press(world, 27);

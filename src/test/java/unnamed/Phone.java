@@ -53,7 +53,7 @@ public class Phone
     static void startRace(GameWorld world)
     {
         press(world, 27);
-        while (Game.loading || !world.running)
+        for (int i = 0; i < 500 && (Game.loading || !world.running); i++)
         {
             world.paint(graphics);
         }

@@ -20,7 +20,7 @@ public class RaceTest
             assertEquals(22, Game.state);
             // the next level after a win, the same one again after a loss
             Phone.press(world, 27);
-            while (Game.state == 4 && !world.running)
+            for (int i = 0; i < 500 && Game.state == 4 && !world.running; i++)
             {
                 world.paint(Phone.graphics);
             }

@@ -21,7 +21,7 @@ public class SavedProgressTest
         Phone.press(world, 5);
         Phone.press(world, 5);
         Phone.startRace(world);
-        while (Game.levelNumber == 1)
+        for (int races = 0; races < 20 && Game.levelNumber == 1; races++)
         {
             Phone.drive(world);
             Phone.press(world, 27);
@@ -64,7 +64,7 @@ public class SavedProgressTest
         GameWorld world = Phone.world();
         Phone.startRace(world);
         world.fuel = 0;
-        while (Game.state == 4)
+        for (int i = 0; i < 500 && Game.state == 4; i++)
         {
             world.paint(Phone.graphics);
         }
