@@ -76,10 +76,12 @@ public class TextBox
 
     public void setText(String text, int visibleLines, boolean keepScroll)
     {
-        int scrolled = first;
         wrap(GameContext.instance.textRenderer, text, Game.screenWidth - (MenuController.padding << 1));
         visible = visibleLines;
-        first = keepScroll ? Math.min(scrolled, Math.max(0, lines.size() - visible)) : 0;
+        if (!keepScroll)
+        {
+            first = 0;
+        }
     }
 
     public void scroll(boolean up)
