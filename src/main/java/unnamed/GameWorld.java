@@ -167,7 +167,7 @@ public class GameWorld extends GameScreen {
             drawLoading(graphics);
             loadResources(Game.loadCounter, 4);
             if (Game.loadCounter == 10 && !introShown) {
-                Game.scoreManager.loadScores();
+                Game.scoreManager.resetTimer();
                 introShown = true;
             }
         }

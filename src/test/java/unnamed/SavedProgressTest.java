@@ -42,6 +42,28 @@ public class SavedProgressTest
     }
 
     @Test
+    public void aNewGameAfterARestartStartsFromNoScore() throws Exception
+    {
+        GameWorld world = Phone.world();
+        Game.currentLevel = 1;
+        Game.totalScore = 100;
+        Game.scoreManager.saveScores();
+        restart(world.context);
+        // the race scene of a new start has not loaded a race yet
+        world.introShown = false;
+        world.activate(false);
+        Phone.startRace(world);
+        assertEquals(0, Game.totalScore);
+        world.fuel = 0;
+        for (int i = 0; i < 500 && Game.state == 4; i++)
+        {
+            world.paint(Phone.graphics);
+        }
+        assertEquals(19, Game.state);
+        assertEquals(0, Game.totalScore);
+    }
+
+    @Test
     public void noStartsAgainFromLevelOne() throws Exception
     {
         GameWorld world = Phone.world();
