@@ -14,6 +14,17 @@ public class SavedProgressTest
         return new Game(context, main.GameMIDlet.getInstance());
     }
 
+    // the race goes on with an empty tank until the results screen
+    static void runOutOfFuel(GameWorld world)
+    {
+        world.fuel = 0;
+        for (int i = 0; i < 500 && Game.state == 4; i++)
+        {
+            world.paint(Phone.graphics);
+        }
+        assertEquals(19, Game.state);
+    }
+
     @Test
     public void aWonLevelIsOfferedAndContinuedAfterARestart() throws Exception
     {
@@ -54,12 +65,7 @@ public class SavedProgressTest
         world.activate(false);
         Phone.startRace(world);
         assertEquals(0, Game.totalScore);
-        world.fuel = 0;
-        for (int i = 0; i < 500 && Game.state == 4; i++)
-        {
-            world.paint(Phone.graphics);
-        }
-        assertEquals(19, Game.state);
+        runOutOfFuel(world);
         assertEquals(0, Game.totalScore);
     }
 
@@ -85,12 +91,7 @@ public class SavedProgressTest
     {
         GameWorld world = Phone.world();
         Phone.startRace(world);
-        world.fuel = 0;
-        for (int i = 0; i < 500 && Game.state == 4; i++)
-        {
-            world.paint(Phone.graphics);
-        }
-        assertEquals(19, Game.state);
+        runOutOfFuel(world);
         Game.totalScore = 1234;
         Phone.press(world, 27);
         Phone.press(world, 29);
