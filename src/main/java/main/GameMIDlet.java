@@ -101,7 +101,10 @@ public class GameMIDlet extends MIDlet
     }
 
     public void destroyMainApp(boolean unconditional) {
-        _gameScreen.handleLifecycle(3);
+        // the game screen is made once the start-up ad hands over to startMainApp
+        if (_gameScreen != null) {
+            _gameScreen.handleLifecycle(3);
+        }
     }
 
     public void pauseMainApp() {

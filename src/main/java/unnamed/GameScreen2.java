@@ -122,9 +122,14 @@ public class GameScreen2 extends Canvas implements Runnable
         try
         {
             RecordStore store = RecordStore.openRecordStore("racing" + id, false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
-            return data;
+            try
+            {
+                return store.getRecord(1);
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
         }
         catch (Exception e)
         {
@@ -137,15 +142,21 @@ public class GameScreen2 extends Canvas implements Runnable
         try
         {
             RecordStore store = RecordStore.openRecordStore("racing" + id, true);
-            if (store.getNumRecords() == 0)
+            try
             {
-                store.addRecord(data, 0, data.length);
+                if (store.getNumRecords() == 0)
+                {
+                    store.addRecord(data, 0, data.length);
+                }
+                else
+                {
+                    store.setRecord(1, data, 0, data.length);
+                }
             }
-            else
+            finally
             {
-                store.setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         }
         catch (Exception e)
         {

@@ -219,13 +219,13 @@ public class GameWorld extends GameScreen {
 
         if (Game.state == 4) {
             if (thrustCommand != 0) {
-                thrustCommand -= Constants.keyForward;
+                thrustCommand &= ~Constants.keyForward;
             }
             if (thrustCommand != 1 && thrustCommand != 0) {
                 thrustCommand -= Constants.keyBack;
             }
             if (brakeCommand != 0) {
-                brakeCommand -= Constants.keyLeft;
+                brakeCommand &= ~Constants.keyLeft;
             }
             if (brakeCommand != 1 && brakeCommand != 0) {
                 brakeCommand -= Constants.keyRight;
@@ -643,7 +643,6 @@ public class GameWorld extends GameScreen {
                                     Game.scoreManager.saveGame();
                                     Game.advancing = true;
                                     Game.state = 4;
-                                    Game.totalScore += Game.levelScore;
                                     freeImages();
                                     loadImages();
                                     clearMap();
@@ -808,13 +807,13 @@ public class GameWorld extends GameScreen {
                     case 1:
                     case 18:
                         if (thrustCommand != 0) {
-                            thrustCommand -= Constants.keyForward;
+                            thrustCommand &= ~Constants.keyForward;
                         }
                         break;
                     case 2:
                     case 20:
                         if (brakeCommand != 0) {
-                            brakeCommand -= Constants.keyLeft;
+                            brakeCommand &= ~Constants.keyLeft;
                         }
                         break;
 
@@ -1342,15 +1341,13 @@ public class GameWorld extends GameScreen {
             if (player.speed <= 0) {
                 player.speed = 0;
             }
-        }
-        if ((bhit & Constants.hitFromLeft) != 0) {
+        } else if ((bhit & Constants.hitFromLeft) != 0) {
             player.x = player.x + (Constants.sideStep + 1);
             player.speed = player.speed - 2;
             if (player.speed <= 0) {
                 player.speed = 0;
             }
-        }
-        if ((bhit & Constants.hitFromRight) != 0) {
+        } else if ((bhit & Constants.hitFromRight) != 0) {
             player.x = player.x - (Constants.sideStep + 1);
             player.speed = player.speed - 2;
             if (player.speed <= 0) {
@@ -1835,7 +1832,7 @@ public class GameWorld extends GameScreen {
                 }
                 if ((enemy.x + enemy.width >= player.x) && (enemy.x <= player.x)) {
                     i |= Constants.hitFromRight;
-                    player.x -= 5;
+                    player.x += 5;
                 }
             }
         }
@@ -2183,9 +2180,9 @@ public class GameWorld extends GameScreen {
             j = enemy.speed != 0 && enemy.shaking ? enemy.shakeY : 0;
             graphics.fillRect((enemy.x + enemy.shakeX - 2), enemy.y + enemy.shakeY + 3, 1, Constants.playerHeight - 4 - j);
             graphics.fillRect((enemy.x + enemy.shakeX - 1), enemy.y + enemy.shakeY + 2, 1, Constants.playerHeight - 2 - j);
-            graphics.fillRect(enemy.x + enemy.shakeX - 1, enemy.y + enemy.shakeY + 2, 1, Constants.playerHeight - 2 - j);
-            graphics.fillRect(enemy.x + enemy.shakeX - 1, enemy.y + enemy.shakeY + 2, 1, Constants.playerHeight - 2 - j);
-            graphics.fillRect(enemy.x + enemy.shakeX - 1, enemy.y + enemy.shakeY + 3, 1, Constants.playerHeight - 4 - j);
+            graphics.fillRect(enemy.x + enemy.shakeX, enemy.y + enemy.shakeY + 2, 1, Constants.playerHeight - 2 - j);
+            graphics.fillRect(enemy.x + enemy.shakeX + 1, enemy.y + enemy.shakeY + 2, 1, Constants.playerHeight - 2 - j);
+            graphics.fillRect(enemy.x + enemy.shakeX + 2, enemy.y + enemy.shakeY + 3, 1, Constants.playerHeight - 4 - j);
         }
     }
 
@@ -2432,7 +2429,7 @@ public class GameWorld extends GameScreen {
                             actor.shakeY = 0;
                         }
                     }
-                    Game.renderer.drawRegion(graphics, spriteSheet, Constants.screenOffsetX + hazardBlocks[i].x, worldOffset + hazardBlocks[i].worldY, 0, 0, hazardImage.getWidth(), hazardBlocks[i].height, 0, 1);
+                    Game.renderer.drawRegion(graphics, hazardImage, Constants.screenOffsetX + hazardBlocks[i].x, worldOffset + hazardBlocks[i].worldY, 0, 0, hazardImage.getWidth(), hazardBlocks[i].height, 0, 1);
                 } else {
                     hazardBlocks[i].visible = false;
                 }
@@ -2531,7 +2528,7 @@ public class GameWorld extends GameScreen {
                     enemiesHit(sawBlocks[i].x, sawBlocks[i].worldY, sawBlocks[i].width, sawBlocks[i].height);
                     Game.renderer.drawRegion(graphics, sawImage, Constants.screenOffsetX + sawBlocks[i].x, worldOffset + sawBlocks[i].worldY, 0, 0, sawImage.getWidth(), sawImage.getHeight(), 0, 1);
                 } else {
-                    sawBlocks[i].visible = true;
+                    sawBlocks[i].visible = false;
                 }
             }
         }

@@ -207,6 +207,10 @@ public class SceneManager
 			}
 
 
+		} else if (this.pendingIndex >= 0 && (this.pendingIndex >= this.scenes.length || this.scenes[this.pendingIndex] == null)) {
+			// the pending index is out of bounds or its screen object is NULL: no change takes place
+			this.pendingIndex = -1;
+
 		} else if (this.pendingIndex >= 0) {
 			// stop the current scene's timer
 			this.cancelTimer();
@@ -215,8 +219,8 @@ public class SceneManager
 			if (this.currentIndex >= 0 && this.scenes[this.currentIndex] != null) {
 				if (this.scenes[this.currentIndex].settings.notifyOnSwitch)
 					this.scenes[this.currentIndex].deactivate(false);
-				if (this.scenes[this.currentIndex].settings.destroyOnLeave) {
-					// remove suspended scene
+				if (this.scenes[this.currentIndex].settings.destroyOnLeave && this.pendingIndex != this.currentIndex) {
+					// remove suspended scene, unless it is the one switched to
 					this.scenes[this.currentIndex].destroy();
 					this.scenes[this.currentIndex] = null;
 				}

@@ -365,6 +365,7 @@ public class ScoreScreen extends BaseScreen
 				{
 					GameScreen2.writeString("");
 					GameScreen2.writeLong(0);
+					GameScreen2.writeInt(0);
 				}
 			}
 		}

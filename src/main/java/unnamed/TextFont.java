@@ -239,7 +239,7 @@ public class TextFont
         if(glyphs != null)
         {
             int i = 0;
-            for(int j = pOffset; j < pLength; j++)
+            for(int j = pOffset; j < pOffset + pLength; j++)
             {
                 ImageFrame frame = getGlyph(pCharArray[j]);
                 if(frame != null)

@@ -60,5 +60,8 @@ public class GameStartTest
         }
         key(context, FIRE);
         assertFalse(context.running);
+
+        // a MIDlet destroyed while the start-up ad is shown has no game screen yet
+        new main.GameMIDlet().destroyApp(true);
     }
 }

@@ -24,12 +24,19 @@ public class Phone
         return GameContext.instance;
     }
 
-    // the race scene, with the canvas loop stopped so that the test paints its frames itself
-    static GameWorld world() throws Exception
+    // the canvas loop stopped, so that the test paints itself and shares no text buffer with the loop
+    static GameContext stopped() throws Exception
     {
         GameContext context = start();
         context.running = false;
         Thread.sleep(100);
+        return context;
+    }
+
+    // the race scene, with the canvas loop stopped so that the test paints its frames itself
+    static GameWorld world() throws Exception
+    {
+        GameContext context = stopped();
         graphics = Image.createImage(240, 320).getGraphics();
         Field scenes = SceneManager.class.getDeclaredField("scenes");
         scenes.setAccessible(true);

@@ -12,7 +12,7 @@ public class ResourcesTest
     @Test
     public void aFontIsLoadedMeasuredAndDrawn() throws Exception
     {
-        Phone.start();
+        Phone.stopped();
         TextFont font = new TextFont();
         font.setGlyphs(ResourceLoader.getFont(6145));
         assertEquals(12, font.getHeight());
@@ -31,12 +31,17 @@ public class ResourcesTest
         assertEquals(0xFFFFFF, row[12] & 0xFFFFFF);
         assertEquals(0, row[19] & 0xFFFFFF);
         assertEquals(0xFFFFFF, row[25] & 0xFFFFFF);
+
+        // the height of the characters from an offset into a longer text
+        char[] text = "A B".toCharArray();
+        assertEquals(font.textHeight("B"), font.charsHeight(text, 2, 1));
+        assertTrue(font.textHeight("B") > 0);
     }
 
     @Test
     public void textsAreReadByIdAndWrappedToAWidth() throws Exception
     {
-        GameContext context = Phone.start();
+        GameContext context = Phone.stopped();
         assertEquals("Select Car", context.strings.get(0));
         assertEquals("Yes", context.strings.get(12));
 

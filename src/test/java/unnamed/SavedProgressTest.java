@@ -38,7 +38,7 @@ public class SavedProgressTest
             Phone.press(world, 27);
             Phone.press(world, 27);
         }
-        long total = Game.totalScore - Game.levelScore;
+        long total = Game.totalScore;
 
         restart(world.context);
         Game.totalScore = 0;
