@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameContext;
-import unnamed.GameScreen2;
+import unnamed.GameCanvas;
 
 public class GameMIDlet extends MIDlet 
 {
     // Static variables for instance and flags
     public static GameMIDlet instance = null;
-    private GameScreen2 _gameScreen;
+    private GameCanvas _gameScreen;
     public static boolean cheatEnabled = false;
     public static boolean motoKeys = false;
     public static boolean appStarted = false;

@@ -64,8 +64,8 @@ public class Game
         scoreHolder.baseUrl = midlet.getAppProperty("Score-Server-URL");
         scoreManager = new ScoreScreen(context, this);
         // the progress saved with the scores: the game offers to continue from its level
-        GameScreen2.savedGame = GameScreen2.readBuffer;
-        if (GameScreen2.savedGame != null)
+        GameCanvas.savedGame = GameCanvas.readBuffer;
+        if (GameCanvas.savedGame != null)
         {
             levelNumber = currentLevel;
         }

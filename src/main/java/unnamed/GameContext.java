@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * The game's canvas with what every screen shares: fonts, texts, text boxes and sound. It creates the
  * Game, registers the scenes (1 the main menu, 2 the race) and starts on the main menu.
  */
-public class GameContext extends GameScreen2
+public class GameContext extends GameCanvas
 {
     public static GameContext instance;
     public static ImageFrame[] titleFont;

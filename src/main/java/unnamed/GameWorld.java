@@ -205,7 +205,7 @@ public class GameWorld extends GameScreen {
             menu.init(10, 4);
             setMenu(0, true);
 
-            if (GameScreen2.savedGame != null && Game.levelNumber != 1) {
+            if (GameCanvas.savedGame != null && Game.levelNumber != 1) {
                 Game.state = 15;
             } else {
                 Game.state = 21;
@@ -1010,7 +1010,7 @@ public class GameWorld extends GameScreen {
         scoreValue = "0" + Integer.toString(timeMin) + ":" + Integer.toString(timeSecT) + Integer.toString(timeSecO);
         context.textRenderer.drawString(graphics, scoreValue, textX + contentW, resultTextYave, Graphics.TOP | Graphics.RIGHT);
         resultTextYave += (context.textRenderer.textHeight("A") + context.textRenderer.textHeight("A"));
-        GameScreen2.drawLine(graphics, (textX - screenY) + 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1));
+        GameCanvas.drawLine(graphics, (textX - screenY) + 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1));
         scoreString = context.strings.get(74);
         context.textRenderer.drawString(graphics, scoreString, textX, resultTextYave, Graphics.TOP | Graphics.LEFT);
         scoreValue = Long.toString(Game.totalScore);
@@ -1134,20 +1134,20 @@ public class GameWorld extends GameScreen {
         g.setColor(0xFFFFFF);
         switch (Game.selectedCar) {
             case 0:
-                GameScreen2.drawFrame(g, menuX - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 Game.renderer.drawRegion(g, selectorImage, Game.screenWidth - selectorImage.getWidth() >> 1, screenY, 0, 0, selectorImage.getWidth(), Constants.carPreviewHeight, 0, 1);
                 break;
 
             case 1:
-                GameScreen2.drawFrame(g, menuX + (Constants.swatchSpacing) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + (Constants.swatchSpacing) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 Game.renderer.drawRegion(g, selectorImage, Game.screenWidth - selectorImage.getWidth() >> 1, screenY, 0, (Constants.carPreviewStep), selectorImage.getWidth(), Constants.carPreviewHeight, 0, 1);
                 break;
             case 2:
-                GameScreen2.drawFrame(g, menuX + ((Constants.swatchSpacing) << 1) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + ((Constants.swatchSpacing) << 1) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 Game.renderer.drawRegion(g, selectorImage, Game.screenWidth - selectorImage.getWidth() >> 1, screenY, 0, (Constants.carPreviewStep) << 1, selectorImage.getWidth(), Constants.carPreviewHeight, 0, 1);
                 break;
             case 3:
-                GameScreen2.drawFrame(g, menuX + ((Constants.swatchSpacing) * 3) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + ((Constants.swatchSpacing) * 3) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 Game.renderer.drawRegion(g, selectorImage, Game.screenWidth - selectorImage.getWidth() >> 1, screenY, 0, (Constants.carPreviewStep) * 3, selectorImage.getWidth(), Constants.carPreviewHeight, 0, 1);
                 break;
         }
@@ -1155,17 +1155,17 @@ public class GameWorld extends GameScreen {
         g.setColor(0xFFFFFF);
         switch (Game.selectedCar) {
             case 0:
-                GameScreen2.drawFrame(g, menuX - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 break;
 
             case 1:
-                GameScreen2.drawFrame(g, menuX + (Constants.swatchSpacing) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + (Constants.swatchSpacing) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 break;
             case 2:
-                GameScreen2.drawFrame(g, menuX + ((Constants.swatchSpacing) << 1) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + ((Constants.swatchSpacing) << 1) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 break;
             case 3:
-                GameScreen2.drawFrame(g, menuX + ((Constants.swatchSpacing) * 3) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
+                GameCanvas.drawFrame(g, menuX + ((Constants.swatchSpacing) * 3) - 1, textY - 1 + 10, (Constants.swatchSize) + 1, (Constants.swatchSize) + 1);
                 break;
         }
         if (Game.screenHeight > 128)

@@ -37,7 +37,7 @@ public class MainMenu extends GameScreen
             if (i == Game.menuCursor)
             {
                 g.setColor(0xFFCC00);
-                GameScreen2.drawFrame(g, MenuController.padding << 2, y - 3, Game.screenWidth - (MenuController.padding << 3), Game.lineHeight + 5);
+                GameCanvas.drawFrame(g, MenuController.padding << 2, y - 3, Game.screenWidth - (MenuController.padding << 3), Game.lineHeight + 5);
             }
             text.drawString(g, context.strings.get(ITEMS[i]), Game.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y += lineHeight;

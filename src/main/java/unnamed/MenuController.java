@@ -141,7 +141,7 @@ public class MenuController
             g.setColor(0);
             g.fillRect(padding, boxY, boxWidth, boxHeight);
             g.setColor(selectionColor);
-            GameScreen2.drawFrame(g, padding, boxY, boxWidth, boxHeight);
+            GameCanvas.drawFrame(g, padding, boxY, boxWidth, boxHeight);
             int textHeight = context.textBox.getLineCount() * context.textBox.getLineHeight();
             context.textBox.draw(g, padding << 1, boxY + (boxHeight - textHeight >> 1), Graphics.TOP | Graphics.HCENTER);
         }
@@ -169,7 +169,7 @@ public class MenuController
                 if (i == state.selected)
                 {
                     g.setColor(selectionColor);
-                    GameScreen2.drawFrame(g, padding, y - 2, Game.screenWidth - (padding << 1), Game.lineHeight + 3);
+                    GameCanvas.drawFrame(g, padding, y - 2, Game.screenWidth - (padding << 1), Game.lineHeight + 3);
                 }
                 text.drawString(g, context.strings.get(items[i].action), Game.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                 y += lineHeight;

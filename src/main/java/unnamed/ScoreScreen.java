@@ -291,9 +291,9 @@ public class ScoreScreen extends BaseScreen
 	
 	public void loadScores()
 	{
-		GameScreen2.readPosition = 0;
-		GameScreen2.readBuffer = ((GameScreen2)this.parentScreen).loadRecord(1);
-		if (GameScreen2.readBuffer == null)
+		GameCanvas.readPosition = 0;
+		GameCanvas.readBuffer = ((GameCanvas)this.parentScreen).loadRecord(1);
+		if (GameCanvas.readBuffer == null)
 		{
 			System.out.println("Unable to load");
 			for (int i = 0; i < 1; i++)
@@ -309,17 +309,17 @@ public class ScoreScreen extends BaseScreen
 		}
 		else
 		{
-			Game.currentLevel = GameScreen2.readInt();
-			Game.totalScore = GameScreen2.readLong();
-			Game.unlockedLevel = GameScreen2.readInt();
+			Game.currentLevel = GameCanvas.readInt();
+			Game.totalScore = GameCanvas.readLong();
+			Game.unlockedLevel = GameCanvas.readInt();
 			System.out.println(new StringBuffer().append("StateCommonData.byCurrentLevelStateCommonData.byCurrentLevel  ").append(Game.currentLevel).toString());
 			for (int i = 0; i < 1; i++)
 			{
 				for (int j = 0; j < scoreBoard[i].length; j++)
 				{
-					String s = GameScreen2.readString();
-					long l = GameScreen2.readLong();
-					int k = GameScreen2.readInt();
+					String s = GameCanvas.readString();
+					long l = GameCanvas.readLong();
+					int k = GameCanvas.readInt();
 					System.out.println(new StringBuffer().append("Name :- ").append(s).toString());
 					System.out.println(new StringBuffer().append("Score :- ").append(l).toString());
 					if (!s.equals("") && scoreBoard[i][j] == null)
@@ -343,11 +343,11 @@ public class ScoreScreen extends BaseScreen
 	public void saveScores()
 	{
 		System.out.println("Inside save dataaaaaaaaaaaaaaaaa!!!!!!!!!!!!!");
-		GameScreen2.writePosition = 0;
-		GameScreen2.writeBuffer = new byte[512];
-		GameScreen2.writeInt(Game.currentLevel);
-		GameScreen2.writeLong(Game.totalScore);
-		GameScreen2.writeInt(Game.unlockedLevel);
+		GameCanvas.writePosition = 0;
+		GameCanvas.writeBuffer = new byte[512];
+		GameCanvas.writeInt(Game.currentLevel);
+		GameCanvas.writeLong(Game.totalScore);
+		GameCanvas.writeInt(Game.unlockedLevel);
 		System.out.println(new StringBuffer().append("iTotalScoreiTotalScoreiTotalScore  ").append(Game.totalScore).toString());
 		for (int i = 0; i < 1; i++)
 		{
@@ -355,21 +355,21 @@ public class ScoreScreen extends BaseScreen
 			{
 				if (scoreBoard[i][j] != null)
 				{
-					GameScreen2.writeString(scoreBoard[i][j].name);
+					GameCanvas.writeString(scoreBoard[i][j].name);
 					System.out.println(new StringBuffer().append("Name :- ").append(scoreBoard[i][j].name).toString());
-					GameScreen2.writeLong(scoreBoard[i][j].score);
-					GameScreen2.writeInt(scoreBoard[i][j].level);
+					GameCanvas.writeLong(scoreBoard[i][j].score);
+					GameCanvas.writeInt(scoreBoard[i][j].level);
 					System.out.println(new StringBuffer().append("loadgame.level...").append(i).append(" ").append(j).append(" ").append(scoreBoard[i][j].name).append(" ").append(scoreBoard[i][j].score).toString());
 				}
 				else
 				{
-					GameScreen2.writeString("");
-					GameScreen2.writeLong(0);
-					GameScreen2.writeInt(0);
+					GameCanvas.writeString("");
+					GameCanvas.writeLong(0);
+					GameCanvas.writeInt(0);
 				}
 			}
 		}
-		((GameScreen2)this.parentScreen).saveRecord(1, GameScreen2.writeBuffer);
+		((GameCanvas)this.parentScreen).saveRecord(1, GameCanvas.writeBuffer);
 	}
 
 	// name entry: each digit key types its first letter, pressed again within a second the next one
@@ -413,7 +413,7 @@ public class ScoreScreen extends BaseScreen
 	{
 		Game.currentLevel = Game.levelNumber;
 		saveScores();
-		GameScreen2.savedGame = GameScreen2.writeBuffer;
+		GameCanvas.savedGame = GameCanvas.writeBuffer;
 		parentScreen.saveRecord(2, new byte[] {(byte) Game.selectedCar});
 	}
 

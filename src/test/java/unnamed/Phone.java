@@ -43,7 +43,7 @@ public class Phone
         GameWorld world = (GameWorld) ((GameScreen[]) scenes.get(context.sceneManager))[2];
         // a new game from level 1, whatever an earlier test left
         Game.levelNumber = 1;
-        GameScreen2.savedGame = null;
+        GameCanvas.savedGame = null;
         world.activate(false);
         return world;
     }

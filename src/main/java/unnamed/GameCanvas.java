@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
  * The full-screen canvas the MIDlet shows: it runs the loop that repaints through the SceneManager,
  * hands on the keys and the MIDlet's lifecycle, and keeps the records in the phone's record store.
  */
-public class GameScreen2 extends Canvas implements Runnable
+public class GameCanvas extends Canvas implements Runnable
 {
     public static byte[] readBuffer;
     public static int readPosition;
@@ -20,7 +20,7 @@ public class GameScreen2 extends Canvas implements Runnable
     SceneManager sceneManager = new SceneManager();
     boolean running = true;
 
-    public GameScreen2()
+    public GameCanvas()
     {
         setFullScreenMode(true);
     }
