@@ -9,9 +9,9 @@ public class GameWorld extends GameScreen {
 
     GameContext context;
     public static MenuController menu;
-    int previousLevel;
+    int previousMenuLevel;
     Game game;
-    public static int level;
+    public static int menuLevel;
     public static int levelTimer;
     public boolean introShown;
     public boolean  menuOpen;
@@ -19,19 +19,19 @@ public class GameWorld extends GameScreen {
     public int      frameCount;
     Bounds          bounds;
     GameRecord[]              enemies             = new GameRecord[Constants.enemyCount];
-    Actor           bridgeActor;
-    Actor           pitActor;
-    Actor[]         spikeActors         = new Actor[7];
+    Actor           finishLine;
+    Actor           startLine;
+    Actor[]         fuelActors          = new Actor[7];
     Actor[]         nitroActors         = new Actor[5];
     SpriteDef[]     spriteDefs          = new SpriteDef[Constants.racerCount];
     Block[]         obstacleBlocks      = new Block[Constants.obstacleCount];
     Block[]         spikeBlocks         = new Block[Constants.spikeCount];
     Block[]         sawBlocks           = new Block[Constants.sawCount];
     Block[]         hazardBlocks        = new Block[Constants.hazardCount];
-    public Image          tileset;
+    public Image          hudImage;
     public Image          spriteSheet;
     public Image          spareImage;
-    public Image          platformImage;
+    public Image          lineImage;
     public Image          endCardImage;
     public Image          winBanner;
     public Image          hudFrame;
@@ -46,7 +46,7 @@ public class GameWorld extends GameScreen {
     public Image          sawImage;
     public Image          obstacleImage;
     public Image          groundImage;
-    public Image          terrainImage;
+    public Image          statsImage;
     public Image          endSprite;
     public Image          titleArt;
     public Image          endAnimImage;
@@ -83,9 +83,9 @@ public class GameWorld extends GameScreen {
     public int      worldOffset;
     public boolean      scrollEnabled;
     public byte      thrustTimer;
-    public byte      brakeCommand;
-    public int      warmupFrames;
-    public int      enemyTimer;
+    public byte      steerCommand;
+    public int      fuelDrainInterval;
+    public int      fuelTimer;
     public int      fuel;
     public int      powerupCount;
     public int      dashTimer;
@@ -122,14 +122,14 @@ public class GameWorld extends GameScreen {
             case 4:
                 switch (event) {
                     case 3:
-                        if (tileset == null) {
-                            tileset = ResourceLoader.getImage(20480);
+                        if (hudImage == null) {
+                            hudImage = ResourceLoader.getImage(20480);
                         }
                         if (spriteSheet == null) {
                             spriteSheet = ResourceLoader.getImage(33792);
                         }
-                        if (platformImage == null) {
-                            platformImage = ResourceLoader.getImage(26624);
+                        if (lineImage == null) {
+                            lineImage = ResourceLoader.getImage(26624);
                         }
                         return;
                     default:
@@ -145,8 +145,8 @@ public class GameWorld extends GameScreen {
                 menu.close();
                 break;
             case 21:
-                if (terrainImage != null) {
-                    terrainImage = null;
+                if (statsImage != null) {
+                    statsImage = null;
                 }
                 if (groundImage != null) {
                     groundImage = null;
@@ -224,11 +224,11 @@ public class GameWorld extends GameScreen {
             if (thrustCommand != 1 && thrustCommand != 0) {
                 thrustCommand -= Constants.keyBack;
             }
-            if (brakeCommand != 0) {
-                brakeCommand &= ~Constants.keyLeft;
+            if (steerCommand != 0) {
+                steerCommand &= ~Constants.keyLeft;
             }
-            if (brakeCommand != 1 && brakeCommand != 0) {
-                brakeCommand -= Constants.keyRight;
+            if (steerCommand != 1 && steerCommand != 0) {
+                steerCommand -= Constants.keyRight;
             }
             menu.open();
             Game.state = 2;
@@ -290,8 +290,8 @@ public class GameWorld extends GameScreen {
             if (level1Background == null) {
                 level1Background = ResourceLoader.getImage(14337);
             }
-            if (terrainImage == null) {
-                terrainImage = ResourceLoader.getImage(8192);
+            if (statsImage == null) {
+                statsImage = ResourceLoader.getImage(8192);
             }
             if (groundImage == null) {
                 groundImage = ResourceLoader.getImage(8194);
@@ -336,8 +336,8 @@ public class GameWorld extends GameScreen {
 
         if (Game.state == 4) {
             System.out.println("Devppppp in loading ingame images");
-            if (tileset == null) {
-                tileset = ResourceLoader.getImage(20480);
+            if (hudImage == null) {
+                hudImage = ResourceLoader.getImage(20480);
             }
             if (spriteSheet == null) {
                 spriteSheet = ResourceLoader.getImage(33792);
@@ -366,8 +366,8 @@ public class GameWorld extends GameScreen {
             if (hazardImage == null) {
                 hazardImage = ResourceLoader.getImage(23552);
             }
-            if (platformImage == null) {
-                platformImage = ResourceLoader.getImage(26624);
+            if (lineImage == null) {
+                lineImage = ResourceLoader.getImage(26624);
             }
         }
 
@@ -395,22 +395,22 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void setMenu(int to, boolean fromprevious) {
+    public void setMenu(int to, boolean resetSelection) {
 
         context.textRenderer.setGlyphs(context.menuFont);
         if (to == -1) {
-            previousLevel = 0;
+            previousMenuLevel = 0;
             to = 0;
-            level = 0;
-            fromprevious = true;
+            menuLevel = 0;
+            resetSelection = true;
         }
 
-        previousLevel = level;
-        level = to;
+        previousMenuLevel = menuLevel;
+        menuLevel = to;
 
         menu.setSelectionColor(4);
         menu.setScroll(0);
-        if (fromprevious) {
+        if (resetSelection) {
             menu.menuStates[to].reset();
         }
         menu.setItemSpacing(5);
@@ -506,7 +506,7 @@ public class GameWorld extends GameScreen {
                         case 20:
                             if (running && scrollEnabled && player.active) {
                                 // left key pressed
-                                brakeCommand |= Constants.keyLeft;
+                                steerCommand |= Constants.keyLeft;
                                 leftHeld = true;
                             }
                             break;
@@ -514,7 +514,7 @@ public class GameWorld extends GameScreen {
                         case 22:
                             if (running && scrollEnabled && player.active) {
                                 // right key pressed
-                                brakeCommand |= Constants.keyRight;
+                                steerCommand |= Constants.keyRight;
                                 rightHeld = true;
                             }
                             break;
@@ -701,19 +701,19 @@ public class GameWorld extends GameScreen {
 
             case 1:
             case 18:
-                if (level == 2) {
+                if (menuLevel == 2) {
                     context.scrollText.scroll(true);
                 } else {
-                    menu.moveUp(level);
+                    menu.moveUp(menuLevel);
                 }
                 break;
 
             case 6:
             case 24:
-                if (level == 2) {
+                if (menuLevel == 2) {
                     context.scrollText.scroll(false);
                 } else {
-                    menu.moveDown(level);
+                    menu.moveDown(menuLevel);
                 }
                 break;
 
@@ -730,20 +730,20 @@ public class GameWorld extends GameScreen {
 
     void goBack() {
 
-        if (menu.canGoBack(level)) {
-            setMenu(menu.getBackTarget(level), false);
+        if (menu.canGoBack(menuLevel)) {
+            setMenu(menu.getBackTarget(menuLevel), false);
         }
     }
 
     public void selectMenuItem(int eventType) {
 
         boolean handledByeventType = false;
-        switch (level) {
+        switch (menuLevel) {
 
             case 0: {
-                if (menu.items[menu.menuStates[level].selected].action == -1 || menu.items[menu.menuStates[level].selected].action == -2) {
+                if (menu.items[menu.menuStates[menuLevel].selected].action == -1 || menu.items[menu.menuStates[menuLevel].selected].action == -2) {
                 } else {
-                    switch (menu.items[menu.menuStates[level].selected].action) {
+                    switch (menu.items[menu.menuStates[menuLevel].selected].action) {
                         case 20: {
                             Game.soundOptionId = 19;
                             GameContext.soundEnabled = true;
@@ -787,13 +787,13 @@ public class GameWorld extends GameScreen {
             default:
                 break;
         }
-        if (!handledByeventType && menu.canSelect(level)) {
-            int currentLevel = menu.getSelectTarget(level);
+        if (!handledByeventType && menu.canSelect(menuLevel)) {
+            int target = menu.getSelectTarget(menuLevel);
             boolean  levelChanged = false;
-            if (currentLevel != level) {
+            if (target != menuLevel) {
                 levelChanged = true;
             }
-            setMenu(currentLevel, levelChanged);
+            setMenu(target, levelChanged);
         }
     }
 
@@ -812,15 +812,15 @@ public class GameWorld extends GameScreen {
                         break;
                     case 2:
                     case 20:
-                        if (brakeCommand != 0) {
-                            brakeCommand &= ~Constants.keyLeft;
+                        if (steerCommand != 0) {
+                            steerCommand &= ~Constants.keyLeft;
                         }
                         break;
 
                     case 5:
                     case 22:
-                        if (brakeCommand != 1 && brakeCommand != 0) {
-                            brakeCommand -= Constants.keyRight;
+                        if (steerCommand != 1 && steerCommand != 0) {
+                            steerCommand -= Constants.keyRight;
                         }
                         break;
                     case 6:
@@ -843,11 +843,11 @@ public class GameWorld extends GameScreen {
 
         endCardImage = null;
         winBanner = null;
-        tileset = null;
+        hudImage = null;
         spareImage = null;
         hudFrame = null;
         hudBar = null;
-        platformImage = null;
+        lineImage = null;
         dashEffect = null;
         pickupImage = null;
         panelImage = null;
@@ -878,11 +878,11 @@ public class GameWorld extends GameScreen {
                 drawRace(graphics);
                 break;
             case 2:
-                if (level == 1 || level == 3) {
+                if (menuLevel == 1 || menuLevel == 3) {
                     drawRace(graphics);
                 }
 
-                menu.draw(graphics, level);
+                menu.draw(graphics, menuLevel);
                 break;
 
             case 3:
@@ -1171,9 +1171,9 @@ public class GameWorld extends GameScreen {
         if (Game.screenHeight > 128)
         {
             int cellSize = Constants.statCellSize;
-            Game.renderer.drawRegion(g, terrainImage, menuX, markerY + 3, 0, 0, terrainImage.getWidth() - (cellSize << 1) + 5, terrainImage.getHeight() / 3, 0, 1);
-            Game.renderer.drawRegion(g, terrainImage, menuX, markerY + cellSize, 0, terrainImage.getHeight() / 3, terrainImage.getWidth() - cellSize, terrainImage.getHeight() / 3, 0, 1);
-            Game.renderer.drawRegion(g, terrainImage, menuX, markerY + (cellSize << 1) - 3, 0, (terrainImage.getHeight() / 3) << 1, terrainImage.getWidth() - cellSize, terrainImage.getHeight() / 3, 0, 1);
+            Game.renderer.drawRegion(g, statsImage, menuX, markerY + 3, 0, 0, statsImage.getWidth() - (cellSize << 1) + 5, statsImage.getHeight() / 3, 0, 1);
+            Game.renderer.drawRegion(g, statsImage, menuX, markerY + cellSize, 0, statsImage.getHeight() / 3, statsImage.getWidth() - cellSize, statsImage.getHeight() / 3, 0, 1);
+            Game.renderer.drawRegion(g, statsImage, menuX, markerY + (cellSize << 1) - 3, 0, (statsImage.getHeight() / 3) << 1, statsImage.getWidth() - cellSize, statsImage.getHeight() / 3, 0, 1);
             int statColumns = 4;
             int rowLength = 6;
             switch (Game.selectedCar) {
@@ -1203,19 +1203,19 @@ public class GameWorld extends GameScreen {
             }
             // empty cells for all three stat rows
             for (int j = cellSize; j <= rowLength * cellSize; j += cellSize) {
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + 2, Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + cellSize, Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + (cellSize << 1), Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + 2, Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + cellSize, Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + (cellSize << 1), Constants.statEmptySrcX, Constants.statEmptySrcY, cellSize, cellSize, 0, 1);
             }
             // filled cells for the selected car's stats
             for (int j = cellSize; j <= topStat * cellSize; j += cellSize) {
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + 2, Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + 2, Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
             }
             for (int j = cellSize; j <= midStat * cellSize; j += cellSize) {
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + cellSize, Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + cellSize, Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
             }
             for (int j = cellSize; j <= bottomStat * cellSize; j += cellSize) {
-                Game.renderer.drawRegion(g, terrainImage, (Game.screenWidth >> 1) - cellSize + j, markerY + (cellSize << 1), Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
+                Game.renderer.drawRegion(g, statsImage, (Game.screenWidth >> 1) - cellSize + j, markerY + (cellSize << 1), Constants.statFullSrcX, Constants.statFullSrcY, cellSize, Constants.statBarHeight, 0, 1);
             }
         }
         Game.renderer.drawRegion(g, selectorImage, menuX, textY + 10, 0, Constants.swatchSrcY, Constants.swatchSize, Constants.swatchHeight, 0, 1);
@@ -1254,11 +1254,11 @@ public class GameWorld extends GameScreen {
                     player.shaking = false;
                 }
                 updateDistances();
-                if ((enemyTimer > warmupFrames)) {
-                    enemyTimer = 0;
+                if ((fuelTimer > fuelDrainInterval)) {
+                    fuelTimer = 0;
                     fuel -= Constants.fuelDrain;
                 } else {
-                    enemyTimer++;
+                    fuelTimer++;
                 }
                 if (fuel <= 0) {
                     fuel = 0;
@@ -1499,7 +1499,7 @@ public class GameWorld extends GameScreen {
 
     public void applySteering() {
 
-        int i = brakeCommand;
+        int i = steerCommand;
         do {
             if (i == 0) {
                 break;
@@ -1632,22 +1632,22 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void steerEnemy(GameRecord enemy, int boundaryTolerance) {
+    public void steerEnemy(GameRecord enemy, int actorid) {
 
         int tileY = (enemy.worldY - enemy.speed) / Constants.tileHeight;
-        if (enemyDistances[boundaryTolerance] <= Constants.trackLength) {
+        if (enemyDistances[actorid] <= Constants.trackLength) {
             if (tileGrid[tileY - 2][enemy.x / Constants.tileHeight] != Constants.tileLeftGap && tileGrid[tileY - 2][enemy.x / Constants.tileHeight] != Constants.tileLeftBarrier) {
                 if ((tileGrid[tileY - 2][enemy.x / Constants.tileHeight] == Constants.tileRightGap || tileGrid[tileY - 2][enemy.x / Constants.tileHeight] == Constants.tileRightBarrier)
                         && laneAt(enemy.x + enemy.width - 1) == 3) {
                     enemy.x -= 3;
 
-                    if (checkEnemyContacts(enemy, boundaryTolerance) == Constants.hitFromLeft) {
+                    if (checkEnemyContacts(enemy, actorid) == Constants.hitFromLeft) {
                         enemy.x += 3;
                     }
                 }
             } else if (laneAt(enemy.x) == 0) {
                 enemy.x += 3;
-                if (checkEnemyContacts(enemy, boundaryTolerance) == Constants.hitFromRight) {
+                if (checkEnemyContacts(enemy, actorid) == Constants.hitFromRight) {
                     enemy.x -= 3;
                 }
             }
@@ -1658,7 +1658,7 @@ public class GameWorld extends GameScreen {
                         enemy.x = Constants.tileWidth + Constants.edgeWidth;
                         break;
                     }
-                    if (boundaryTolerance == Constants.playerId) {
+                    if (actorid == Constants.playerId) {
                         int j3 = enemy.worldY - (tileY + 1) * Constants.tileHeight;
                         enemy.speed = 0;
                         enemy.worldY -= j3;
@@ -1672,7 +1672,7 @@ public class GameWorld extends GameScreen {
                     enemy.speed = 0;
                     enemy.worldY -= j3;
                     enemy.y -= j3;
-                    enemyDistances[boundaryTolerance] += j3;
+                    enemyDistances[actorid] += j3;
                     enemy.active = false;
                 }
                 if ((tile == Constants.tileLeftBarrier || tile == Constants.tileLeftWall) && enemy.x < Constants.tileWidth + Constants.edgeWidth) {
@@ -1684,7 +1684,7 @@ public class GameWorld extends GameScreen {
                         enemy.x = (((bounds.left + bounds.width) - Constants.edgeWidth) - enemy.width) + 2;
                         break;
                     }
-                    if (boundaryTolerance == Constants.playerId) {
+                    if (actorid == Constants.playerId) {
                         int k3 = enemy.worldY - (tileY + 1) * Constants.tileHeight;
                         enemy.speed = 0;
                         enemy.worldY -= k3;
@@ -1698,7 +1698,7 @@ public class GameWorld extends GameScreen {
                     enemy.speed = 0;
                     enemy.y -= k3;
                     enemy.worldY -= k3;
-                    enemyDistances[boundaryTolerance] += k3;
+                    enemyDistances[actorid] += k3;
                     enemy.active = false;
                 }
                 if ((tile == Constants.tileRightBarrier || tile == Constants.tileRightWall) && enemy.x + enemy.width > (bounds.left + bounds.width) - Constants.edgeWidth + 1) {
@@ -1718,14 +1718,14 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void resolveEnemyHits(GameRecord enemy, int boundaryTolerance) {
+    public void resolveEnemyHits(GameRecord enemy, int actorid) {
 
         int bhit = Constants.noHit;
-        bhit = checkEnemyContacts(enemy, boundaryTolerance);
+        bhit = checkEnemyContacts(enemy, actorid);
         if ((bhit & Constants.hitFromLeft) != 0 && (bhit & Constants.hitFromRight) != 0) {
             enemy.speed -= 4;
             if (enemy.speed <= 0) {
-                if (boundaryTolerance == Constants.playerId) {
+                if (actorid == Constants.playerId) {
                     enemy.speed = 0;
                 } else {
                     enemy.speed = 1;
@@ -1754,13 +1754,13 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public int checkEnemyContacts(GameRecord enemy, int boundaryTolerance) {
+    public int checkEnemyContacts(GameRecord enemy, int actorid) {
 
         int i;
         int k;
         i = Constants.noHit;
         for (int j = 0; j < Constants.enemyCount; j++) {
-            if (j == boundaryTolerance) {
+            if (j == actorid) {
                 continue;
             }
             if ((enemy.x <= enemies[j].x + enemies[j].width) && (enemy.x + enemy.width >= enemies[j].x)) {
@@ -1771,8 +1771,8 @@ public class GameWorld extends GameScreen {
                     if (enemy.speed <= 0) {
                         enemy.speed = 1;
                         enemies[j].speed += 2;
-                        if (enemies[j].speed == 0 && boundaryTolerance != Constants.playerId) {
-                            if (enemyDistances[boundaryTolerance] >= Constants.trackLength) {
+                        if (enemies[j].speed == 0 && actorid != Constants.playerId) {
+                            if (enemyDistances[actorid] >= Constants.trackLength) {
                                 enemies[j].speed = 10;
                                 enemy.y = enemies[j].y + enemies[j].height;
                             } else {
@@ -1798,7 +1798,7 @@ public class GameWorld extends GameScreen {
                 }
             }
         }
-        if (boundaryTolerance != Constants.playerId) {
+        if (actorid != Constants.playerId) {
             if ((enemy.x <= player.x + player.width) && (enemy.x + enemy.width >= player.x)) {
                 k = Math.abs(enemy.speed - player.speed);
                 if ((enemy.y - k <= player.y + player.height) && (enemy.y - k >= (player.y + player.height) - (Constants.speedVariance << 1))) {
@@ -1997,7 +1997,7 @@ public class GameWorld extends GameScreen {
     //*** HUD display in running game
     void drawHud(Graphics graphics) {
 
-        graphics.drawImage(tileset, Constants.screenOffsetX, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(hudImage, Constants.screenOffsetX, 0, Graphics.TOP | Graphics.LEFT);
         int stringWidth = (fuel * 5) / (Constants.maxFuel);
         if (stringWidth == 0 && fuel != 0) {
             stringWidth = 1;
@@ -2023,7 +2023,7 @@ public class GameWorld extends GameScreen {
         int timeSecO = timeSec % 10;
         String scoreValue = "0" + Integer.toString(timeMin) + ":" + Integer.toString(timeSecT) + Integer.toString(timeSecO);
         context.textRenderer.setGlyphs(context.hudFont);
-        context.textRenderer.drawString(graphics, scoreValue, (tileset.getHeight() << 1) + 2, Constants.timeTextY, Graphics.LEFT);
+        context.textRenderer.drawString(graphics, scoreValue, (hudImage.getHeight() << 1) + 2, Constants.timeTextY, Graphics.LEFT);
         if (distance < Constants.trackLength) {
             position = getPlayerPosition();
         }
@@ -2038,7 +2038,7 @@ public class GameWorld extends GameScreen {
     public void drawProgress(Graphics graphics) {
 
         int x = 8;
-        int y = tileset.getHeight() + Game.screenHeight - hudFrame.getHeight() >> 1;
+        int y = hudImage.getHeight() + Game.screenHeight - hudFrame.getHeight() >> 1;
         hudFrame.getWidth();
         int frameH = hudFrame.getHeight() - 10;
         int barX = 1 + x;
@@ -2115,7 +2115,7 @@ public class GameWorld extends GameScreen {
                     }
                 }
             }
-            enemyTimer = 0;
+            fuelTimer = 0;
         }
 
         if (distance >= Constants.trackLength && player.speed > 0) {
@@ -2479,12 +2479,12 @@ public class GameWorld extends GameScreen {
     public void drawFuelPickups(Graphics graphics) {
 
         for (int i = 0; i < powerupCount; i++) {
-            if (spikeActors[i].active && spikeActors[i].worldY >= -worldOffset - player.speed && spikeActors[i].worldY < (-worldOffset) + Game.screenHeight) {
-                if (playerTouches(spikeActors[i].x, spikeActors[i].worldY, spikeActors[i].width, spikeActors[i].height)) {
-                    spikeActors[i].active = false;
+            if (fuelActors[i].active && fuelActors[i].worldY >= -worldOffset - player.speed && fuelActors[i].worldY < (-worldOffset) + Game.screenHeight) {
+                if (playerTouches(fuelActors[i].x, fuelActors[i].worldY, fuelActors[i].width, fuelActors[i].height)) {
+                    fuelActors[i].active = false;
                     fuel += Constants.fuelDrain << 1;
                 }
-                Game.renderer.drawRegion(graphics, spriteSheet, Constants.screenOffsetX + spikeActors[i].x, worldOffset + spikeActors[i].worldY, Constants.fuelSrcX, Constants.fuelSrcY, spikeActors[i].width, spikeActors[i].height, 0, 1);
+                Game.renderer.drawRegion(graphics, spriteSheet, Constants.screenOffsetX + fuelActors[i].x, worldOffset + fuelActors[i].worldY, Constants.fuelSrcX, Constants.fuelSrcY, fuelActors[i].width, fuelActors[i].height, 0, 1);
             }
         }
         if (fuel > Constants.maxFuel) {
@@ -2606,18 +2606,18 @@ public class GameWorld extends GameScreen {
 
     public void drawStartLine(Graphics graphics) {
 
-        pitActor.visible = true;
-        pitActor.y += player.speed;
-        graphics.drawImage(platformImage, pitActor.x, pitActor.y, Graphics.TOP | Graphics.LEFT);
+        startLine.visible = true;
+        startLine.y += player.speed;
+        graphics.drawImage(lineImage, startLine.x, startLine.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public boolean drawFinishLine(Graphics graphics) {
 
-        bridgeActor.visible = true;
+        finishLine.visible = true;
         if (distance < Constants.trackLength) {
-            bridgeActor.y += player.speed;
+            finishLine.y += player.speed;
         }
-        graphics.drawImage(platformImage, pitActor.x, bridgeActor.y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(lineImage, startLine.x, finishLine.y, Graphics.TOP | Graphics.LEFT);
         return false;
     }
 
@@ -2803,27 +2803,27 @@ public class GameWorld extends GameScreen {
             enemies[i].worldY = player.worldY;
         }
         thrustTimer = 0;
-        if (bridgeActor == null) {
-            bridgeActor = new Actor();
+        if (finishLine == null) {
+            finishLine = new Actor();
         }
-        bridgeActor.x = (Game.screenHeight - platformImage.getWidth()) >> 1;
-        bridgeActor.y = -platformImage.getHeight();
-        bridgeActor.width = laneWidth + 8;
-        bridgeActor.height = 5;
-        if (pitActor == null) {
-            pitActor = new Actor();
+        finishLine.x = (Game.screenHeight - lineImage.getWidth()) >> 1;
+        finishLine.y = -lineImage.getHeight();
+        finishLine.width = laneWidth + 8;
+        finishLine.height = 5;
+        if (startLine == null) {
+            startLine = new Actor();
         }
-        pitActor.x = (Game.screenWidth - platformImage.getWidth()) >> 1;
-        pitActor.y = (Game.screenHeight - Constants.tileHeight - 5);
-        pitActor.width = (laneWidth) + 8;
-        pitActor.height = 5;
+        startLine.x = (Game.screenWidth - lineImage.getWidth()) >> 1;
+        startLine.y = (Game.screenHeight - Constants.tileHeight - 5);
+        startLine.width = (laneWidth) + 8;
+        startLine.height = 5;
         player.active = true;
         running = false;
-        brakeCommand = 0;
+        steerCommand = 0;
         countdownTicks = 0;
-        warmupFrames = 30;
+        fuelDrainInterval = 30;
         fuel = Constants.maxFuel;
-        enemyTimer = 0;
+        fuelTimer = 0;
         Constants.nitroBoost = 0;
         dashTimer = 0;
         nitroCount = 0;
@@ -2914,27 +2914,27 @@ public class GameWorld extends GameScreen {
             case 6:
                 powerupCount = 7;
                 for (i = 0; i < powerupCount; i++) {
-                    spikeActors[i] = new Actor();
-                    spikeActors[i].y = 0;
-                    spikeActors[i].speed = 0;
-                    spikeActors[i].width = Constants.fuelWidth;
-                    spikeActors[i].height = Constants.fuelHeight;
-                    spikeActors[i].active = true;
+                    fuelActors[i] = new Actor();
+                    fuelActors[i].y = 0;
+                    fuelActors[i].speed = 0;
+                    fuelActors[i].width = Constants.fuelWidth;
+                    fuelActors[i].height = Constants.fuelHeight;
+                    fuelActors[i].active = true;
                 }
-                spikeActors[0].x = laneX[1];
-                spikeActors[0].worldY = Constants.trackLength - 9 * Constants.tileHeight;
-                spikeActors[1].x = laneX[0] + 10;
-                spikeActors[1].worldY = Constants.trackLength - 160 * Constants.tileHeight;
-                spikeActors[2].x = laneX[0] + 10;
-                spikeActors[2].worldY = Constants.trackLength - 145 * Constants.tileHeight;
-                spikeActors[3].x = laneX[3];
-                spikeActors[3].worldY = Constants.trackLength - 171 * Constants.tileHeight;
-                spikeActors[4].x = laneX[3] + 1;
-                spikeActors[4].worldY = Constants.trackLength - 212 * Constants.tileHeight;
-                spikeActors[5].x = laneX[3] + 1;
-                spikeActors[5].worldY = Constants.trackLength - 243 * Constants.tileHeight;
-                spikeActors[6].x = laneX[3] + 1;
-                spikeActors[6].worldY = Constants.trackLength - 281 * Constants.tileHeight;
+                fuelActors[0].x = laneX[1];
+                fuelActors[0].worldY = Constants.trackLength - 9 * Constants.tileHeight;
+                fuelActors[1].x = laneX[0] + 10;
+                fuelActors[1].worldY = Constants.trackLength - 160 * Constants.tileHeight;
+                fuelActors[2].x = laneX[0] + 10;
+                fuelActors[2].worldY = Constants.trackLength - 145 * Constants.tileHeight;
+                fuelActors[3].x = laneX[3];
+                fuelActors[3].worldY = Constants.trackLength - 171 * Constants.tileHeight;
+                fuelActors[4].x = laneX[3] + 1;
+                fuelActors[4].worldY = Constants.trackLength - 212 * Constants.tileHeight;
+                fuelActors[5].x = laneX[3] + 1;
+                fuelActors[5].worldY = Constants.trackLength - 243 * Constants.tileHeight;
+                fuelActors[6].x = laneX[3] + 1;
+                fuelActors[6].worldY = Constants.trackLength - 281 * Constants.tileHeight;
 
                 nitroCountTotal = 5;
                 for (i = 0; i < nitroCountTotal; i++) {
@@ -2961,28 +2961,28 @@ public class GameWorld extends GameScreen {
             case 7:
                 powerupCount = 7;
                 for (i = 0; i < powerupCount; i++) {
-                    spikeActors[i] = new Actor();
-                    spikeActors[i].y = 0;
-                    spikeActors[i].speed = 0;
-                    spikeActors[i].width = Constants.fuelWidth;
-                    spikeActors[i].height = Constants.fuelHeight;
-                    spikeActors[i].active = true;
+                    fuelActors[i] = new Actor();
+                    fuelActors[i].y = 0;
+                    fuelActors[i].speed = 0;
+                    fuelActors[i].width = Constants.fuelWidth;
+                    fuelActors[i].height = Constants.fuelHeight;
+                    fuelActors[i].active = true;
                 }
 
-                spikeActors[0].x = laneX[0] + 1;
-                spikeActors[0].worldY = Constants.trackLength - 27 * Constants.tileHeight;
-                spikeActors[1].x = laneX[0] + 1;
-                spikeActors[1].worldY = Constants.trackLength - 82 * Constants.tileHeight;
-                spikeActors[2].x = laneX[2] + 1;
-                spikeActors[2].worldY = Constants.trackLength - 138 * Constants.tileHeight;
-                spikeActors[3].x = laneX[0] + 1;
-                spikeActors[3].worldY = Constants.trackLength - 158 * Constants.tileHeight;
-                spikeActors[4].x = laneX[1] + 1;
-                spikeActors[4].worldY = Constants.trackLength - 175 * Constants.tileHeight;
-                spikeActors[5].x = laneX[1] + 1;
-                spikeActors[5].worldY = Constants.trackLength - 215 * Constants.tileHeight;
-                spikeActors[6].x = laneX[0] + 1;
-                spikeActors[6].worldY = Constants.trackLength - 255 * Constants.tileHeight;
+                fuelActors[0].x = laneX[0] + 1;
+                fuelActors[0].worldY = Constants.trackLength - 27 * Constants.tileHeight;
+                fuelActors[1].x = laneX[0] + 1;
+                fuelActors[1].worldY = Constants.trackLength - 82 * Constants.tileHeight;
+                fuelActors[2].x = laneX[2] + 1;
+                fuelActors[2].worldY = Constants.trackLength - 138 * Constants.tileHeight;
+                fuelActors[3].x = laneX[0] + 1;
+                fuelActors[3].worldY = Constants.trackLength - 158 * Constants.tileHeight;
+                fuelActors[4].x = laneX[1] + 1;
+                fuelActors[4].worldY = Constants.trackLength - 175 * Constants.tileHeight;
+                fuelActors[5].x = laneX[1] + 1;
+                fuelActors[5].worldY = Constants.trackLength - 215 * Constants.tileHeight;
+                fuelActors[6].x = laneX[0] + 1;
+                fuelActors[6].worldY = Constants.trackLength - 255 * Constants.tileHeight;
 
                 // nitro info
                 nitroCountTotal = 5;
@@ -3011,26 +3011,26 @@ public class GameWorld extends GameScreen {
             case 8:
                 powerupCount = 7;
                 for (i = 0; i < powerupCount; i++) {
-                    spikeActors[i] = new Actor();
-                    spikeActors[i].y = 0;
-                    spikeActors[i].speed = 0;
-                    spikeActors[i].width = Constants.fuelWidth;
-                    spikeActors[i].height = Constants.fuelHeight;
-                    spikeActors[i].active = true;
+                    fuelActors[i] = new Actor();
+                    fuelActors[i].y = 0;
+                    fuelActors[i].speed = 0;
+                    fuelActors[i].width = Constants.fuelWidth;
+                    fuelActors[i].height = Constants.fuelHeight;
+                    fuelActors[i].active = true;
                 }
 
-                spikeActors[0].x = laneX[2] + 1;
-                spikeActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
-                spikeActors[1].x = laneX[3] + 1;
-                spikeActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
-                spikeActors[2].x = laneX[3] + 1;
-                spikeActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
-                spikeActors[3].x = laneX[0] + 1;
-                spikeActors[3].worldY = Constants.trackLength - 240 * Constants.tileHeight;
-                spikeActors[4].x = laneX[1] + 1;
-                spikeActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
-                spikeActors[5].x = laneX[0] + 1;
-                spikeActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
+                fuelActors[0].x = laneX[2] + 1;
+                fuelActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
+                fuelActors[1].x = laneX[3] + 1;
+                fuelActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
+                fuelActors[2].x = laneX[3] + 1;
+                fuelActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
+                fuelActors[3].x = laneX[0] + 1;
+                fuelActors[3].worldY = Constants.trackLength - 240 * Constants.tileHeight;
+                fuelActors[4].x = laneX[1] + 1;
+                fuelActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
+                fuelActors[5].x = laneX[0] + 1;
+                fuelActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
 
                 // nitro info
                 nitroCountTotal = 5;
@@ -3058,26 +3058,26 @@ public class GameWorld extends GameScreen {
             case 9:
                 powerupCount = 7;
                 for (i = 0; i < powerupCount; i++) {
-                    spikeActors[i] = new Actor();
-                    spikeActors[i].y = 0;
-                    spikeActors[i].speed = 0;
-                    spikeActors[i].width = Constants.fuelWidth;
-                    spikeActors[i].height = Constants.fuelHeight;
-                    spikeActors[i].active = true;
+                    fuelActors[i] = new Actor();
+                    fuelActors[i].y = 0;
+                    fuelActors[i].speed = 0;
+                    fuelActors[i].width = Constants.fuelWidth;
+                    fuelActors[i].height = Constants.fuelHeight;
+                    fuelActors[i].active = true;
                 }
 
-                spikeActors[0].x = laneX[2] + 1;
-                spikeActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
-                spikeActors[1].x = laneX[3] + 1;
-                spikeActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
-                spikeActors[2].x = laneX[3] + 1;
-                spikeActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
-                spikeActors[3].x = laneX[0] + 1;
-                spikeActors[3].worldY = Constants.trackLength - 240 * Constants.tileHeight;
-                spikeActors[4].x = laneX[1] + 1;
-                spikeActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
-                spikeActors[5].x = laneX[0] + 1;
-                spikeActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
+                fuelActors[0].x = laneX[2] + 1;
+                fuelActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
+                fuelActors[1].x = laneX[3] + 1;
+                fuelActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
+                fuelActors[2].x = laneX[3] + 1;
+                fuelActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
+                fuelActors[3].x = laneX[0] + 1;
+                fuelActors[3].worldY = Constants.trackLength - 240 * Constants.tileHeight;
+                fuelActors[4].x = laneX[1] + 1;
+                fuelActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
+                fuelActors[5].x = laneX[0] + 1;
+                fuelActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
 
                 nitroCountTotal = 5;
                 for (i = 0; i < nitroCountTotal; i++) {
@@ -3104,26 +3104,26 @@ public class GameWorld extends GameScreen {
             case 10:
                 powerupCount = 7;
                 for (i = 0; i < powerupCount; i++) {
-                    spikeActors[i] = new Actor();
-                    spikeActors[i].y = 0;
-                    spikeActors[i].speed = 0;
-                    spikeActors[i].width = Constants.fuelWidth;
-                    spikeActors[i].height = Constants.fuelHeight;
-                    spikeActors[i].active = true;
+                    fuelActors[i] = new Actor();
+                    fuelActors[i].y = 0;
+                    fuelActors[i].speed = 0;
+                    fuelActors[i].width = Constants.fuelWidth;
+                    fuelActors[i].height = Constants.fuelHeight;
+                    fuelActors[i].active = true;
                 }
 
-                spikeActors[0].x = laneX[2] + 1;
-                spikeActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
-                spikeActors[1].x = laneX[3] + 1;
-                spikeActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
-                spikeActors[2].x = laneX[3] + 1;
-                spikeActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
-                spikeActors[3].x = laneX[0] + 1;
-                spikeActors[3].worldY = Constants.trackLength - 235 * Constants.tileHeight;
-                spikeActors[4].x = laneX[1] + 1;
-                spikeActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
-                spikeActors[5].x = laneX[0] + 1;
-                spikeActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
+                fuelActors[0].x = laneX[2] + 1;
+                fuelActors[0].worldY = Constants.trackLength - 35 * Constants.tileHeight;
+                fuelActors[1].x = laneX[3] + 1;
+                fuelActors[1].worldY = Constants.trackLength - 107 * Constants.tileHeight;
+                fuelActors[2].x = laneX[3] + 1;
+                fuelActors[2].worldY = Constants.trackLength - 170 * Constants.tileHeight;
+                fuelActors[3].x = laneX[0] + 1;
+                fuelActors[3].worldY = Constants.trackLength - 235 * Constants.tileHeight;
+                fuelActors[4].x = laneX[1] + 1;
+                fuelActors[4].worldY = Constants.trackLength - 248 * Constants.tileHeight;
+                fuelActors[5].x = laneX[0] + 1;
+                fuelActors[5].worldY = Constants.trackLength - 281 * Constants.tileHeight;
 
                 nitroCountTotal = 5;
                 for (i = 0; i < nitroCountTotal; i++) {

@@ -61,19 +61,19 @@ public class PauseMenuTest
         Phone.press(world, DOWN);
         Phone.press(world, DOWN);
         Phone.press(world, SELECT);
-        assertEquals(2, GameWorld.level);
+        assertEquals(2, GameWorld.menuLevel);
         world.paint(Phone.graphics);
         Phone.press(world, DOWN);
         Phone.press(world, UP);
         Phone.press(world, BACK);
-        assertEquals(0, GameWorld.level);
+        assertEquals(0, GameWorld.menuLevel);
 
         Phone.press(world, DOWN);
         Phone.press(world, SELECT);
-        assertEquals(3, GameWorld.level);
+        assertEquals(3, GameWorld.menuLevel);
         world.paint(Phone.graphics);
         Phone.press(world, BACK);
-        assertEquals(0, GameWorld.level);
+        assertEquals(0, GameWorld.menuLevel);
         assertEquals(2, Game.state);
         Phone.press(world, SELECT);
         Phone.press(world, SELECT);

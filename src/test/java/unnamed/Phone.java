@@ -115,7 +115,7 @@ public class Phone
         int target = 70;
         for (int i = 0; i < world.powerupCount; i++)
         {
-            Actor can = world.spikeActors[i];
+            Actor can = world.fuelActors[i];
             if (can.active && can.worldY < y && y - can.worldY < 300)
             {
                 target = can.x;

@@ -93,7 +93,7 @@ public class RaceTest
     public void fuelCansAndNitroBottlesAreCollectedOnce() throws Exception
     {
         GameWorld world = race();
-        Actor can = world.spikeActors[0];
+        Actor can = world.fuelActors[0];
         Actor bottle = world.nitroActors[0];
         can.x = bottle.x = world.player.x;
         can.worldY = bottle.worldY = world.player.worldY - 5;
