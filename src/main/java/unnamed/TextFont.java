@@ -8,7 +8,7 @@ public class TextFont
 
     private Font font;
     private ImageFrame glyphs[];
-    private static char CharBuffer[];
+    private static char charBuffer[];
     private int scale;
     private CharMap charMap;	
     private boolean colorEnabled;
@@ -17,7 +17,7 @@ public class TextFont
 
     public TextFont()
     {
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         scale = 1;
     }
 
@@ -119,8 +119,8 @@ public class TextFont
     public int charWidth(char c)
     {
         ensureBuffer(1);
-        CharBuffer[0] = c;
-        return charsWidth(CharBuffer, 0, 1);
+        charBuffer[0] = c;
+        return charsWidth(charBuffer, 0, 1);
     }
 
     public int stringWidth(String s)
@@ -128,10 +128,10 @@ public class TextFont
         return stringWidthRange(s, 0, s.length());
     }
 
-    public int stringWidthRange(String String, int pOffset, int pLength)
+    public int stringWidthRange(String pText, int pOffset, int pLength)
     {
-        copyToBuffer(String, pOffset, pLength);
-        return charsWidth(CharBuffer, 0, pLength);
+        copyToBuffer(pText, pOffset, pLength);
+        return charsWidth(charBuffer, 0, pLength);
     }
 
     public int charsWidth(char pCharArray[], int pOffset, int pLength)
@@ -191,15 +191,15 @@ public class TextFont
         }
     }
 
-    public int textHeight(String pCharSequence)
+    public int textHeight(String pText)
     {
-        return textHeightRange(pCharSequence, 0, pCharSequence.length());
+        return textHeightRange(pText, 0, pText.length());
     }
 
-    public int textHeightRange(String pCharSequence, int pOffset, int pLength)
+    public int textHeightRange(String pText, int pOffset, int pLength)
     {
-        copyToBuffer(pCharSequence, pOffset, pLength);
-        return charsHeight(CharBuffer, 0, pLength);
+        copyToBuffer(pText, pOffset, pLength);
+        return charsHeight(charBuffer, 0, pLength);
     }
 
     public int charsHeight(char pCharArray[], int pOffset, int pLength)
@@ -260,26 +260,26 @@ public class TextFont
     {
         int i = pText.length();
         copyToBuffer(pText, 0, i);
-        drawChars(pGraphics, CharBuffer, 0, i, pTextX, pTextY, pAnchor);
+        drawChars(pGraphics, charBuffer, 0, i, pTextX, pTextY, pAnchor);
     }
 
     public void drawStringRange(Graphics pGraphics, String pText, int pOffset, int pLength, int pTextX, int pTextY, int pAnchor)
     {
         copyToBuffer(pText, pOffset, pLength);
-        drawChars(pGraphics, CharBuffer, 0, pLength, pTextX, pTextY, pAnchor);
+        drawChars(pGraphics, charBuffer, 0, pLength, pTextX, pTextY, pAnchor);
     }
 
     public void drawChars(Graphics pGraphics, char pChars[], int pOffset, int pLength, int pTextX, int pTextY, int pAnchor)
     {
-        if((pAnchor & 0x40) != 0)
+        if((pAnchor & Graphics.BASELINE) != 0)
             pTextY -= getBaselinePosition();
         else
-        if((pAnchor & 0x20) != 0)
+        if((pAnchor & Graphics.BOTTOM) != 0)
             pTextY -= getHeight();
-        if((pAnchor & 9) != 0)
+        if((pAnchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
         {
             int leading = leadingOf(pChars, pOffset);
-            int shift = pAnchor & 1;
+            int shift = pAnchor & Graphics.HCENTER;
             int textWidth = hasKerning() ? charsWidth(pChars, pOffset, pLength) : advanceWidth(pChars, pOffset, pLength, leading);
             pTextX -= textWidth >> shift;
         }
@@ -311,7 +311,7 @@ public class TextFont
                 if(previousColor != color)
                     pGraphics.setColor(color);
             }
-            pGraphics.drawChars(pChars, pOffset, pLength, pTextX, pTextY, 20);
+            pGraphics.drawChars(pChars, pOffset, pLength, pTextX, pTextY, Graphics.TOP | Graphics.LEFT);
             if(colorEnabled && previousColor != color)
                 pGraphics.setColor(previousColor);
         }
@@ -319,13 +319,13 @@ public class TextFont
 
     private void ensureBuffer(int pLength)
     {
-        if(CharBuffer == null || CharBuffer.length < pLength)
-            CharBuffer = new char[pLength];
+        if(charBuffer == null || charBuffer.length < pLength)
+            charBuffer = new char[pLength];
     }
 
     private void copyToBuffer(String pText, int pOffset, int pLength)
     {
         ensureBuffer(pLength);
-        pText.getChars(pOffset, pOffset + pLength, CharBuffer, 0);
+        pText.getChars(pOffset, pOffset + pLength, charBuffer, 0);
     }
 }
