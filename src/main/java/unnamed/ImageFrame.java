@@ -189,23 +189,19 @@ public class ImageFrame extends BaseFrame
 		
 		int drawX = pX + ((pTransformation & 2) == 0 ? offsetX : -(offsetX + width));
 		int drawY = pY + ((pTransformation & 1) == 0 ? offsetY : -(offsetY + height));
-		short frameWidth = width;
-		short frameHeight = height;
-		short sourceX = srcX;
-		short sourceY = srcY;
-		if (frameWidth > 0 && frameHeight > 0)
+		if (width > 0 && height > 0)
 		{
-			pGraphics.drawRegion(image, sourceX, sourceY, frameWidth, frameHeight, pTransformation, drawX, drawY, 20); 
+			pGraphics.drawRegion(image, srcX, srcY, width, height, pTransformation, drawX, drawY, Graphics.TOP | Graphics.LEFT); 
 		}
 	}
 
 	
-	static void loadImages(ImageFrame pImageFrame[], int pInt1, byte pData[], DataInputStream pDataInput)
+	static void loadImages(ImageFrame pImageFrames[], int pId, byte pData[], DataInputStream pDataInput)
 	{
-		Image pImage = Resources.createImage(pInt1, pData);
-		for (int pIndex = 0; pIndex < pImageFrame.length; pIndex++)
+		Image image = Resources.createImage(pId, pData);
+		for (int i = 0; i < pImageFrames.length; i++)
 		{
-			pImageFrame[pIndex].image = pImage;
+			pImageFrames[i].image = image;
 		}
 	}
 
