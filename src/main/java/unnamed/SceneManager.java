@@ -61,7 +61,7 @@ public class SceneManager
 	public void init(int numScreens, Object context)
 	{
 		if (this.scenes == null) {
-		    GameScreen.sceneManager =(SceneManager) this;
+		    GameScreen.sceneManager = this;
 	        GameScreen.context = context;
 	        this.scenes =  new GameScreen[numScreens];
 		}

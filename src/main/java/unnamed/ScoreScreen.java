@@ -100,12 +100,10 @@ public class ScoreScreen extends BaseScreen
 	{
 		int centerX = Game.screenWidth >> 1;
 		int centerY = Game.screenHeight >> 1;
-		int topPadding = 0;
-		int lineHeight = 0;
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-		topPadding = parentScreen.font.getHeight() >> 2;
+		int topPadding = parentScreen.font.getHeight() >> 2;
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-		lineHeight = parentScreen.font.getHeight();
+		int lineHeight = parentScreen.font.getHeight();
 		int spaceWidth = parentScreen.font.stringWidth("               ");
 		int nameWidth = parentScreen.font.stringWidth("elwin");
 		int scoreWidth = parentScreen.font.stringWidth("99999");
@@ -132,7 +130,7 @@ public class ScoreScreen extends BaseScreen
 			title = this.parentScreen.strings.get(58);
 		}
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-		parentScreen.font.drawString(pGraphics, title, Game.screenWidth >> 1, top, 17);
+		parentScreen.font.drawString(pGraphics, title, Game.screenWidth >> 1, top, Graphics.TOP | Graphics.HCENTER);
 		parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
 		String nameHeader = this.parentScreen.strings.get(45);
 		int nameHeaderWidth = parentScreen.font.stringWidth(nameHeader);
@@ -140,8 +138,8 @@ public class ScoreScreen extends BaseScreen
 		int scoreHeaderWidth = parentScreen.font.stringWidth(scoreHeader);
 		int nameHeaderX = rowX + (nameWidth - nameHeaderWidth >> 1);
 		int scoreHeaderX = rowX + nameWidth + spaceWidth + (scoreWidth - scoreHeaderWidth >> 1);
-		parentScreen.font.drawString(pGraphics, nameHeader, nameHeaderX, top + topPadding + lineHeight, 20);
-		parentScreen.font.drawString(pGraphics, scoreHeader, scoreHeaderX, top + topPadding + lineHeight, 20);
+		parentScreen.font.drawString(pGraphics, nameHeader, nameHeaderX, top + topPadding + lineHeight, Graphics.TOP | Graphics.LEFT);
+		parentScreen.font.drawString(pGraphics, scoreHeader, scoreHeaderX, top + topPadding + lineHeight, Graphics.TOP | Graphics.LEFT);
 		if (((pScreenState == 6 || pScreenState == 8) && scoreBoard[Game.currentWorld][0] == null) || ((pScreenState == 7 || pScreenState == 9) && this.game.scoreHolder.scoreCount == 0))
 		{
 			if (!(ScoreHolder.status.equals("YES") && (pScreenState == 7 || pScreenState == 9)) && pScreenState != 6 && pScreenState != 8)
@@ -150,7 +148,7 @@ public class ScoreScreen extends BaseScreen
 				pGraphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 				parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
 				parentScreen.textBox.wrap(parentScreen.font, ScoreHolder.status, Game.screenWidth);
-				parentScreen.textBox.draw(pGraphics, Game.screenWidth - parentScreen.textBox.getWidth() >> 1, Game.screenHeight - parentScreen.textBox.getLineCount() * parentScreen.textBox.getLineHeight() >> 1, 17);
+				parentScreen.textBox.draw(pGraphics, Game.screenWidth - parentScreen.textBox.getWidth() >> 1, Game.screenHeight - parentScreen.textBox.getLineCount() * parentScreen.textBox.getLineHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 				if (pScreenState == 6 || pScreenState == 7)
 				{
 					this.game.drawSoftKeys(-1, 10, pGraphics, false);
@@ -162,7 +160,7 @@ public class ScoreScreen extends BaseScreen
 			{
 				parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
 				int messageHeight = parentScreen.font.getHeight();
-				parentScreen.font.drawString(pGraphics, parentScreen.strings.get(50), centerX, centerY - messageHeight, 17);
+				parentScreen.font.drawString(pGraphics, parentScreen.strings.get(50), centerX, centerY - messageHeight, Graphics.TOP | Graphics.HCENTER);
 				if (pScreenState == 6 || pScreenState == 7)
 				{
 					if (levelUnlocked)
@@ -187,10 +185,9 @@ public class ScoreScreen extends BaseScreen
 				if (scoreBoard[Game.currentWorld][row] != null)
 				{
 					parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-					parentScreen.font.drawString(pGraphics, playerNames[row], nameHeaderX + (nameHeaderWidth >> 1), listTop + lineHeight * row, 17);
-					int scoreX = 0;
-					scoreX = rowX + rowWidth - parentScreen.font.stringWidth(new StringBuffer().append(scoreBoard[Game.currentWorld][row].score).toString());
-					parentScreen.font.drawString(pGraphics, new StringBuffer().append(scoreBoard[Game.currentWorld][row].score).toString(), scoreX, listTop + lineHeight * row, 20);
+					parentScreen.font.drawString(pGraphics, playerNames[row], nameHeaderX + (nameHeaderWidth >> 1), listTop + lineHeight * row, Graphics.TOP | Graphics.HCENTER);
+					int scoreX = rowX + rowWidth - parentScreen.font.stringWidth(Long.toString(scoreBoard[Game.currentWorld][row].score));
+					parentScreen.font.drawString(pGraphics, Long.toString(scoreBoard[Game.currentWorld][row].score), scoreX, listTop + lineHeight * row, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -219,10 +216,9 @@ public class ScoreScreen extends BaseScreen
 					if (this.game.scoreHolder.scores[row] != null && row < this.game.scoreHolder.scoreCount)
 					{
 						parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-						parentScreen.font.drawString(pGraphics, this.game.scoreHolder.scores[row].name, rowX, listTop + lineHeight * row, 20);
-						int scoreX = 0;
-						scoreX = rowX + rowWidth - parentScreen.font.stringWidth(new StringBuffer().append(this.game.scoreHolder.scores[row].score).toString());
-						parentScreen.font.drawString(pGraphics, new StringBuffer().append(this.game.scoreHolder.scores[row].score).toString(), scoreX, listTop + lineHeight * row, 20);
+						parentScreen.font.drawString(pGraphics, this.game.scoreHolder.scores[row].name, rowX, listTop + lineHeight * row, Graphics.TOP | Graphics.LEFT);
+						int scoreX = rowX + rowWidth - parentScreen.font.stringWidth(Long.toString(this.game.scoreHolder.scores[row].score));
+						parentScreen.font.drawString(pGraphics, Long.toString(this.game.scoreHolder.scores[row].score), scoreX, listTop + lineHeight * row, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (pScreenState == 9)
@@ -241,7 +237,7 @@ public class ScoreScreen extends BaseScreen
 				pGraphics.setColor(0);
 				pGraphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 				parentScreen.font.setGlyphs(parentScreen.fontGlyphs);
-				parentScreen.font.drawString(pGraphics, ScoreHolder.status, Game.screenWidth >> 1, Game.screenHeight >> 1, 17);
+				parentScreen.font.drawString(pGraphics, ScoreHolder.status, Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 				if (pScreenState == 9)
 				{
 					this.game.drawSoftKeys(-1, 16, pGraphics, false);
@@ -292,7 +288,7 @@ public class ScoreScreen extends BaseScreen
 	public void loadScores()
 	{
 		GameCanvas.readPosition = 0;
-		GameCanvas.readBuffer = ((GameCanvas)this.parentScreen).loadRecord(1);
+		GameCanvas.readBuffer = this.parentScreen.loadRecord(1);
 		if (GameCanvas.readBuffer == null)
 		{
 			System.out.println("Unable to load");
@@ -369,7 +365,7 @@ public class ScoreScreen extends BaseScreen
 				}
 			}
 		}
-		((GameCanvas)this.parentScreen).saveRecord(1, GameCanvas.writeBuffer);
+		this.parentScreen.saveRecord(1, GameCanvas.writeBuffer);
 	}
 
 	// name entry: each digit key types its first letter, pressed again within a second the next one
