@@ -632,7 +632,7 @@ public class GameWorld extends GameScreen {
                             break;
                         case 22:
                             if ((!(running) && (distance >= Constants.trackLength) && (position <= 2))) {
-                                Game.unlockedLevel = (byte) Game.levelNumber;
+                                Game.unlockedLevel = Game.levelNumber;
                                 Game.unlockedLevel++;
                                 if (Game.levelNumber == 10) {
                                     Game.scoreManager.startSession(Game.totalScore);
@@ -864,7 +864,7 @@ public class GameWorld extends GameScreen {
         int y = 8;
         String helpstring = context.strings.get(25);
         context.textRenderer.setGlyphs(context.titleFont);
-        context.textRenderer.drawString(g, helpstring, Game.screenWidth >> 1, y, 17);
+        context.textRenderer.drawString(g, helpstring, Game.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         context.scrollText.draw(g, y + 10 + Game.topMargin, true);
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         game.drawSoftKeys(68, -1, g, false);
@@ -977,16 +977,16 @@ public class GameWorld extends GameScreen {
         Game.drawBackground(graphics);
 
         context.textRenderer.setGlyphs(context.menuFont);
-        int screenY = 5;
+        int padding = 5;
         int margin = 30;
-        int screenh = (context.textRenderer.textHeight("A") * screenY << 1) + context.textRenderer.textHeight("A");
+        int screenh = (context.textRenderer.textHeight("A") * padding << 1) + context.textRenderer.textHeight("A");
         int topY = Game.screenHeight - screenh >> 1;
         int lineH = context.textRenderer.textHeight("A") + (context.textRenderer.textHeight("A") >> 2);
         int screenw = Game.screenWidth - margin;
         int leftX = Game.screenWidth - screenw >> 1;
-        int textX = leftX + screenY;
-        int textY = topY + screenY;
-        int contentW = screenw - (screenY << 1);
+        int textX = leftX + padding;
+        int textY = topY + padding;
+        int contentW = screenw - (padding << 1);
         String youwin = context.strings.get(59);
         int youwidth = context.textRenderer.stringWidth(youwin);
         context.textRenderer.drawString(graphics, youwin, Game.screenWidth - youwidth >> 1, textY, Graphics.TOP | Graphics.LEFT);
@@ -1003,14 +1003,14 @@ public class GameWorld extends GameScreen {
         resultTextYave += lineH;
         scoreString = context.strings.get(43);
         context.textRenderer.drawString(graphics, scoreString, textX, resultTextYave, Graphics.TOP | Graphics.LEFT);
-        int timeSec = (frameCount / 20) % 60;
-        int timeMin = (frameCount / 20) / 60;
+        int timeSec = (frameCount / Constants.ticksPerSecond) % 60;
+        int timeMin = (frameCount / Constants.ticksPerSecond) / 60;
         int timeSecT = timeSec / 10;
         int timeSecO = timeSec % 10;
         scoreValue = "0" + Integer.toString(timeMin) + ":" + Integer.toString(timeSecT) + Integer.toString(timeSecO);
         context.textRenderer.drawString(graphics, scoreValue, textX + contentW, resultTextYave, Graphics.TOP | Graphics.RIGHT);
         resultTextYave += (context.textRenderer.textHeight("A") + context.textRenderer.textHeight("A"));
-        GameCanvas.drawLine(graphics, (textX - screenY) + 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1));
+        GameCanvas.drawLine(graphics, (textX - padding) + 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1), Game.screenWidth - (margin >> 1) - 4, resultTextYave - (context.textRenderer.textHeight("A") >> 1));
         scoreString = context.strings.get(74);
         context.textRenderer.drawString(graphics, scoreString, textX, resultTextYave, Graphics.TOP | Graphics.LEFT);
         scoreValue = Long.toString(Game.totalScore);
@@ -1046,9 +1046,6 @@ public class GameWorld extends GameScreen {
         graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
-        int markerY = Game.screenHeight - -(groundImage.getHeight() >> 1);
-        Game.headerImage.getWidth();
-        int menuX = Game.screenWidth - selectorImage.getWidth() >> 1;
         graphics.setColor(1515804);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         graphics.drawImage(Game.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1108,7 +1105,7 @@ public class GameWorld extends GameScreen {
         MenuController.boxHeight += MenuController.padding << 1;
         MenuController.boxY = Game.screenHeight - MenuController.boxHeight >> 1;
         int textSpace = MenuController.boxHeight - (context.textRenderer.textHeight("A") * context.textBox.getLineCount());
-        context.textBox.draw(graphics, MenuController.padding, MenuController.boxY + (textSpace >> 2), 17);
+        context.textBox.draw(graphics, MenuController.padding, MenuController.boxY + (textSpace >> 2), Graphics.TOP | Graphics.HCENTER);
         game.drawSoftKeys(11, 12, graphics, false);
     }
 
@@ -1334,8 +1331,7 @@ public class GameWorld extends GameScreen {
 
     public void handlePlayerCollisions()
     {
-        int bhit = Constants.noHit;
-        bhit = checkEnemyHits(player, Constants.playerId);
+        int bhit = checkEnemyHits(player, Constants.playerId);
         if ((bhit & Constants.hitFromLeft) != 0 && (bhit & Constants.hitFromRight) != 0) {
             player.speed = player.speed - 5;
             if (player.speed <= 0) {
@@ -1530,7 +1526,7 @@ public class GameWorld extends GameScreen {
         } while (i != 0);
     }
 
-    public boolean isBlockedSideways(Actor actor, int actorid, boolean flag) {
+    public boolean isBlockedSideways(Actor actor, int actorid, boolean toLeft) {
         int j;
 
         if (actorid == Constants.playerId) {
@@ -1546,7 +1542,7 @@ public class GameWorld extends GameScreen {
             if ((actor.y > enemies[j1].y + enemies[j1].height) || (actor.y + actor.height < enemies[j1].y)) {
                 continue;
             }
-            if (flag) {
+            if (toLeft) {
                 if ((actor.x - j <= enemies[j1].x + enemies[j1].width) && (actor.x - j >= enemies[j1].x)) {
                     if (actorid == Constants.playerId) {
                         actor.x = enemies[j1].x + enemies[j1].width;
@@ -1566,7 +1562,7 @@ public class GameWorld extends GameScreen {
             if ((actor.y > player.y + player.height) || (actor.y + actor.height < player.y)) {
                 return false;
             }
-            if (flag) {
+            if (toLeft) {
                 if ((actor.x - j <= player.x + player.width) && (actor.x - j > player.x)) {
                     return true;
                 }
@@ -1720,8 +1716,7 @@ public class GameWorld extends GameScreen {
 
     public void resolveEnemyHits(GameRecord enemy, int actorid) {
 
-        int bhit = Constants.noHit;
-        bhit = checkEnemyContacts(enemy, actorid);
+        int bhit = checkEnemyContacts(enemy, actorid);
         if ((bhit & Constants.hitFromLeft) != 0 && (bhit & Constants.hitFromRight) != 0) {
             enemy.speed -= 4;
             if (enemy.speed <= 0) {
@@ -1859,11 +1854,9 @@ public class GameWorld extends GameScreen {
             if (distance > enemyDistances[actorid]) {
                 if (distance - enemyDistances[actorid] > (Constants.catchUpDistance / 3)) {
                     if (player.speed >= Constants.maxEnemySpeed) {
-                        int k = Constants.maxEnemySpeed;
-                        actor.speed = Game.random(k, Constants.maxEnemySpeed);
+                        actor.speed = Game.random(Constants.maxEnemySpeed, Constants.maxEnemySpeed);
                     } else {
-                        int k = player.speed;
-                        actor.speed = Game.random(k, Constants.maxEnemySpeed);
+                        actor.speed = Game.random(player.speed, Constants.maxEnemySpeed);
                     }
                 }
             } else if (enemyDistances[actorid] > distance) {
@@ -1948,7 +1941,7 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public boolean isEnemyBlockedSideways(GameRecord actor, int actorid, boolean flag) {
+    public boolean isEnemyBlockedSideways(GameRecord actor, int actorid, boolean toLeft) {
         int j;
 
         if (actorid == Constants.playerId) {
@@ -1964,7 +1957,7 @@ public class GameWorld extends GameScreen {
             if ((actor.y > enemies[j1].y + enemies[j1].height) || (actor.y + actor.height < enemies[j1].y)) {
                 continue;
             }
-            if (flag) {
+            if (toLeft) {
                 if ((actor.x - j <= enemies[j1].x + enemies[j1].width) && (actor.x - j >= enemies[j1].x)) {
                     if (actorid == Constants.playerId) {
                         actor.x = enemies[j1].x + enemies[j1].width;
@@ -1983,7 +1976,7 @@ public class GameWorld extends GameScreen {
             if ((actor.y > player.y + player.height) || (actor.y + actor.height < player.y)) {
                 return false;
             }
-            if (flag) {
+            if (toLeft) {
                 if ((actor.x - j <= player.x + player.width) && (actor.x - j > player.x)) {
                     return true;
                 }
@@ -2016,7 +2009,7 @@ public class GameWorld extends GameScreen {
         for (toDraw = 0; toDraw < stringWidth; toDraw++) {
             Game.renderer.drawRegion(graphics, spriteSheet, Constants.nitroBarX + ((Constants.nitroCellWidth - spacing) * toDraw), Constants.nitroBarY, Constants.nitroCellSrcX, Constants.nitroCellSrcY, Constants.nitroCellWidth, Constants.nitroCellHeight, 0, 1);
         }
-        int adjFrameCount = frameCount / 20;
+        int adjFrameCount = frameCount / Constants.ticksPerSecond;
         int timeSec = adjFrameCount % 60;
         int timeMin = (adjFrameCount) / 60;
         int timeSecT = timeSec / 10;
@@ -2039,7 +2032,6 @@ public class GameWorld extends GameScreen {
 
         int x = 8;
         int y = hudImage.getHeight() + Game.screenHeight - hudFrame.getHeight() >> 1;
-        hudFrame.getWidth();
         int frameH = hudFrame.getHeight() - 10;
         int barX = 1 + x;
         int barY = y + frameH + 4;
@@ -2346,7 +2338,7 @@ public class GameWorld extends GameScreen {
         drawHazardsForPlayer(player, graphics);
     }
 
-    public void shakePlayer(Actor actor, int j, int k) {
+    public void shakePlayer(Actor actor, int x, int y) {
 
         if (actor.shakeTimer >= Constants.shakeDuration / 2) {
             if (actor.shakeTimer % 2 == 0) {
@@ -2365,7 +2357,7 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public void shakeEnemy(GameRecord actor, int i, int j) {
+    public void shakeEnemy(GameRecord actor, int x, int y) {
 
         if (actor.shakeTimer >= Constants.shakeDuration / 2) {
             if (actor.shakeTimer % 2 == 0) {
@@ -2448,7 +2440,6 @@ public class GameWorld extends GameScreen {
                             hitFlash = true;
                         }
                         player.speed = 0;
-                        int blocked = 0;
                     }
                     enemiesHit(obstacleBlocks[i].x, obstacleBlocks[i].worldY, obstacleImage.getWidth() - 10, obstacleBlocks[i].height);
                     Game.renderer.drawRegion(graphics, obstacleImage, Constants.screenOffsetX + obstacleBlocks[i].x, worldOffset + obstacleBlocks[i].worldY, 0, 0, obstacleImage.getWidth(), obstacleBlocks[i].height, 0, 1);
@@ -2503,7 +2494,6 @@ public class GameWorld extends GameScreen {
                             hitFlash = true;
                         }
                         player.speed = 0;
-                        int blocked = 0;
                     }
                     enemiesHit(spikeBlocks[i].x, spikeBlocks[i].worldY, spikeBlocks[i].width, spikeBlocks[i].height);
                     Game.renderer.drawRegion(g, spikeImage, Constants.screenOffsetX + spikeBlocks[i].x, worldOffset + spikeBlocks[i].worldY, 0, 0, spikeImage.getWidth(), spikeImage.getHeight(), 0, 1);
@@ -2523,7 +2513,6 @@ public class GameWorld extends GameScreen {
 
                     if (playerHits(sawBlocks[i].x, sawBlocks[i].worldY, sawBlocks[i].width, sawBlocks[i].height)) {
                         player.speed = 0;
-                        int blocked = 0;
                     }
                     enemiesHit(sawBlocks[i].x, sawBlocks[i].worldY, sawBlocks[i].width, sawBlocks[i].height);
                     Game.renderer.drawRegion(graphics, sawImage, Constants.screenOffsetX + sawBlocks[i].x, worldOffset + sawBlocks[i].worldY, 0, 0, sawImage.getWidth(), sawImage.getHeight(), 0, 1);
@@ -2534,10 +2523,10 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public boolean playerHits(int k, int l, int i1, int j1) {
+    public boolean playerHits(int x, int y, int width, int height) {
 
-        if (player.x < k + i1 && player.x + player.width > k) {
-            if (player.worldY < l + j1 && player.worldY + player.height - 1 > l + j1) {
+        if (player.x < x + width && player.x + player.width > x) {
+            if (player.worldY < y + height && player.worldY + player.height - 1 > y + height) {
                 return true;
             } else {
                 return false;
@@ -2547,12 +2536,12 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public boolean enemiesHit(int k, int l, int i1, int j1) {
+    public boolean enemiesHit(int x, int y, int width, int height) {
 
         boolean flag = false;
         for (int j = 0; j < Constants.enemyCount; j++) {
-            if (enemies[j].x < k + i1 && enemies[j].x + enemies[j].width > k) {
-                if (enemies[j].worldY < l + j1 && enemies[j].worldY + enemies[j].height - 1 > l + j1) {
+            if (enemies[j].x < x + width && enemies[j].x + enemies[j].width > x) {
+                if (enemies[j].worldY < y + height && enemies[j].worldY + enemies[j].height - 1 > y + height) {
                     enemies[j].speed = 0;
                     flag = true;
                 } else {
@@ -2565,10 +2554,10 @@ public class GameWorld extends GameScreen {
         return flag;
     }
 
-    public boolean enemyOverlaps(GameRecord actor, int i, int j, int k, int l) {
+    public boolean enemyOverlaps(GameRecord actor, int x, int y, int width, int height) {
 
-        if (actor.x < i + k && actor.x + actor.width > i) {
-            if (actor.worldY < j + (l >> 1) && actor.worldY + actor.height - 1 > j + (l >> 1)) {
+        if (actor.x < x + width && actor.x + actor.width > x) {
+            if (actor.worldY < y + (height >> 1) && actor.worldY + actor.height - 1 > y + (height >> 1)) {
                 return true;
             } else {
                 return false;
@@ -2578,10 +2567,10 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public boolean actorOverlaps(Actor actor, int i, int j, int k, int l) {
+    public boolean actorOverlaps(Actor actor, int x, int y, int width, int height) {
 
-        if (actor.x < i + k && actor.x + actor.width > i) {
-            if (actor.worldY < j + (l >> 1) && actor.worldY + actor.height - 1 > j + (l >> 1)) {
+        if (actor.x < x + width && actor.x + actor.width > x) {
+            if (actor.worldY < y + (height >> 1) && actor.worldY + actor.height - 1 > y + (height >> 1)) {
                 return true;
             } else {
                 return false;
@@ -2591,10 +2580,10 @@ public class GameWorld extends GameScreen {
         }
     }
 
-    public boolean playerTouches(int k, int l, int i1, int j1) {
+    public boolean playerTouches(int x, int y, int width, int height) {
 
-        if (player.x < k + i1 && player.x + player.width > k) {
-            if (player.worldY < l + j1 && player.worldY + player.height - 1 > l) {
+        if (player.x < x + width && player.x + player.width > x) {
+            if (player.worldY < y + height && player.worldY + player.height - 1 > y) {
                 return true;
             } else {
                 return false;
@@ -3176,7 +3165,7 @@ public class GameWorld extends GameScreen {
         for (int k2 = l; k2 <= l + Constants.visibleColumns && k2 < worldWidth; k2++) {
             // the last visible row ends the column
             for (int tileID = j2 - 1; tileID <= j2 + 7 && tileID < worldHeight
-                    && (Game.screenHeight > 220 && (Game.levelNumber == 1 || Game.levelNumber == 6) ? tileID != 313 : tileID != 312); tileID++) {
+                    && (Game.screenHeight > 220 && (Game.levelNumber == 1 || Game.levelNumber == 6) ? tileID != Constants.mapRows : tileID != Constants.mapRows - 1); tileID++) {
 
                 i1 = (tileGrid[tileID][k2] - 1) * Constants.tileWidth;
                 j1 = 0;
